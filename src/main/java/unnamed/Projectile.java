@@ -1,0 +1,94 @@
+package unnamed;
+
+/**
+ * Represents projectiles
+ */
+public final class Projectile
+  extends Entity
+{
+  private float speed;
+  private int startX;
+  private int startY;
+  private int targetX;
+  private int targetY;
+  private double distance = 0.0D;
+  private float progress = 1.0F;
+  private int damage;
+  private static float stepSize = 1.0F;
+  
+  /**
+   * A projectile that travels from start to target and applies its hit only on arrival.
+   */
+  public Projectile(int owner, int startX, int startY, int targetX, int targetY, int radius, int damage) {
+    this.layer = 2;
+    this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
+    this.state = 1;
+    this.owner = owner;
+    this.startX = startX;
+    this.startY = startY;
+    this.targetX = targetX;
+    this.targetY = targetY;
+    this.speed = 0.5F;
+    this.radius = radius;
+    this.damage = damage;
+  }
+
+  
+  /**
+   * Progress starts at 1 and grows 0.5 per update. It hits once distance - 0.5 <= progress. For
+   * distance 3, the hit happens on the 4th update; for distance 1.5 or less, on the first.
+   */
+  protected final void update(Grid grid, Roster[] roster) {
+    if (this.state > 0) {
+      if ((this.distance - stepSize / 2.0F <= this.progress)) {
+        Entity target;
+        // The target is looked up at arrival time. An empty cell means nothing is hit, but the
+        // projectile still ends.
+        if ((target = grid.getObject(this.targetX, this.targetY)) != null)
+          target.onHit(this); 
+        // A negative state marks it finished, so later updates do nothing.
+        this.state = -1;
+      } else {
+        this.progress += this.speed;
+      } 
+    }
+  }
+  
+  public final void onHit(Projectile projectile) {}
+  
+  public final int getStartX() {
+    return this.startX;
+  }
+  
+  public final int getStartY() {
+    return this.startY;
+  }
+  
+  public final int getTargetX() {
+    return this.targetX;
+  }
+  
+  public final int getTargetY() {
+    return this.targetY;
+  }
+  
+  public final float getProgress() {
+    return this.progress;
+  }
+  
+  public final int getKind() {
+    return 1;
+  }
+  
+  public final int getDamage() {
+    return this.damage;
+  }
+  
+  public final int getRadius() {
+    return this.radius;
+  }
+  
+  public final Entity getNext() {
+    return null;
+  }
+}

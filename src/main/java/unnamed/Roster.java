@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Roster {
+	
+	public Roster() {
+
+		// Row 0 counts nine subtypes for kind 0 and row 1 eight for kind 1; an entity's level must
+		// fit its row.
+		typeCounts[0] = new int[9];
+		typeCounts[1] = new int[8];
+		
+		// Ids come from a static counter that never resets, so they grow across all rosters for
+		// the process's lifetime.
+		id = nextId;
+		nextId++;
+
+		credits = 2000;
+		entities = new Vector();
+	}
+	
+	/**
+	 * Slot 0 is always available; every other slot needs a count of type 0, plus one or two more
+	 * types, above zero.
+	 */
+	public final boolean[] getAvailability() {
+		
+		boolean[] result = new boolean[8];
+		
+		result[0] = true;
+		result[1] = unitCounts[0] != 0;
+		result[2] = unitCounts[1] != 0 && unitCounts[0] != 0;
+		result[3] = unitCounts[2] != 0 && unitCounts[0] != 0;
+		result[4] = unitCounts[3] != 0 && unitCounts[0] != 0;		
+		result[5] = unitCounts[2] != 0 && unitCounts[0] != 0;		
+		result[6] = unitCounts[7] != 0 && unitCounts[4] != 0 && unitCounts[0] != 0;		
+		result[7] = unitCounts[2] != 0 && unitCounts[0] != 0;	
+		
+		return result;
+	}
+
+	public final int getTypeCount(int type){
+		
+		return this.unitCounts[type];
+	}
+	
+	public final void addPower(int power){
+		
+		this.power += power;
+	}
+	
+	public final int getPower(){
+		
+		return power;
+	}
+	
+	public final void addCredits(int credits){
+		
+		this.credits += credits;
+	}
+		
+	public final int getCredits(){
+		
+		return this.credits;
+	}
+	
+	/**
+	 * unitCounts has eight slots, so types must be 0..7.
+	 */
+	public final void addUnit(int type) {
+		
+		unitCounts[type]++;
+		unitCount++;
+	}
+	
+	public final void removeUnit(int type) {
+
+		unitCounts[type]--;
+		unitCount--;
+	}
+	
+	public final int getId(){
+		
+		return id;
+	}
+	
+	public final void addEntity(Entity entity) {
+		
+		entities.addElement(entity);
+		typeCounts[entity.getKind()][entity.getLevel()]++;
+		
+		if (entity.getKind() == 0)
+			structureCount++;
+	}
+	
+	/**
+	 * Kind 1 entities return their power use on removal. Entities must be removed at most once, or
+	 * the counts go negative.
+	 */
+	public final void removeEntity(Entity entity) {
+		
+		if (entity.getKind() == 1) {
+			
+			Building building = (Building)entity;
+			power -= building.getPowerUse();
+		}
+		
+		if (entity.getKind() == 0)
+			structureCount--;
+		
+		typeCounts[entity.getKind()][entity.getLevel()]--;
+		entities.removeElement(entity);
+	}
+	
+	/**
+	 * Returns the entity and its index, so a caller can pass index + 1 to resume the scan; both
+	 * are null when nothing is found.
+	 */
+	public final Object[] findEntity(int type, int subtype, int startIndex){
+		
+		Entity entity = null;
+		
+		try
+		{				
+		//Find the entity of the specified type
+		for (int i = startIndex; i < entities.size(); i++){	
+	
+			if ((entity = (Entity)entities.elementAt(i)).getKind() == type &&
+				entity.getLevel() == subtype){	
+	
+				return new Object[] { entity, new Integer(i) };
+			}
+		}
+		}
+		catch (Exception ex) { ex.printStackTrace(); }
+		
+		//Nothing was found
+		return new Object[] { null, null };		
+	}
+		
+	/**
+	 * Counts only kind 1 entities by subtype.
+	 */
+	public final int countType(int type){
+		
+		return typeCounts[1][type];
+	}
+	
+	
+	private int id;
+	
+	private static int nextId = 0;
+	
+	private int credits = 0;
+	
+	private int power = 0;
+	
+	private int[][] typeCounts = new int[2][];
+
+	private int[] unitCounts = new int[8];
+	
+	private int structureCount = 0;
+	
+	private int unitCount = 0;
+	
+	private Vector entities;
+}
