@@ -53,10 +53,13 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 		
 		// Level and map are created before Assets.load and before the loop thread starts, so the
 		// first frame finds them ready.
-		Level.create();		
+		Level.getInstance();		
 		GameMap.getInstance();
 		display = Display.getDisplay(this);
-		Assets.load();
+		try {
+			Assets.load();
+		}
+		catch (IOException ioe) { ioe.printStackTrace(); }
 		display.setCurrent(gameLoop);
 		thread.start();
 	}
@@ -66,7 +69,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 	public void destroyApp(boolean unconditional) {  }	
 
 	//Commands
-	public final void handleCommand(int i) {
+	public final void onValue(int i) {
 		
 		switch (i){
 			
@@ -80,13 +83,13 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				
 				// The team chosen on the menu picks both the player slot and the scenario file
 				// below.
-				gameScreen.team = gameLoop.selectedButton;
+				gameScreen.player = gameLoop.selMenuItemV;
 
 				// Stops the menu loop before a second thread starts drawing the game canvas.
 				gameLoop.running = false;
 				
 				gameScreen.map = GameMap.getInstance();
-				gameScreen.level = Level.create();
+				gameScreen.level = Level.getInstance();
 				
 				if (SoundPlayer.instance == null)
 				{
@@ -96,7 +99,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				
 				// sounds for random playback
 				SoundPlayer alerts = gameScreen.alerts;
-				SoundResource[] sources = new SoundResource[]{ Assets.intro };
+				SoundResource[] sources = new SoundResource[]{ Assets.commandPostSound };
 				// The Random is seeded with the source count, so with one source the pick sequence
 				// is identical every run.
 				alerts.random = new Random(sources.length);
@@ -117,21 +120,21 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				}
 				
 				// prepare the remaining players for instant playback
-				gameScreen.alerts.loadSounds(new SoundResource[]{ Assets.title, Assets.battle });
+				gameScreen.alerts.loadSounds(new SoundResource[]{ Assets.reportingSound, Assets.acknowledgeSound });
 				
-				gameScreen.level.canvas = gameScreen;
+				gameScreen.level.cellSink = gameScreen;
 				// Team must be a valid index into level.players or this throws.
-				gameScreen.player = gameScreen.level.players[gameScreen.team];
+				gameScreen.myPlayer = gameScreen.level.players[gameScreen.player];
 				gameScreen.map.setViewSize(gameScreen.screenWidth, gameScreen.screenHeight);
-				gameScreen.level.screens[gameScreen.player.getId()] = gameScreen;
+				gameScreen.level.listeners[gameScreen.myPlayer.getId()] = gameScreen;
 				
-				gameScreen.map.setTileImages(Assets.tileImages);
+				gameScreen.map.setTileImages(Assets.surfaceTiles);
 				
 				// Example: team 1 at speed 2 loads "/data/scenarios/1_2.scn".
-				String path = "/data/scenarios/" + gameScreen.team + "_" + gameScreen.gameSpeed + ".scn";
+				String path = "/data/scenarios/" + gameScreen.player + "_" + gameScreen.gameSpeed + ".scn";
 				new Scenario(path, gameScreen.level);
 				
-				Grid grid = gameScreen.level.grid;
+				Grid grid = gameScreen.level.board;
 				// Map size comes from the grid the scenario just filled, so this must follow the
 				// Scenario call.
 				gameScreen.map.setMapSize(grid.width, grid.height);

@@ -95,8 +95,8 @@ public final class AiPlayer implements GameInput {
 	}
 
 	public final void onUpdate(Entity obj) {
-		if (obj.getOwner() == player.getId()) {
-			if (obj.getCategory() == 1) {
+		if (obj.getTeam() == player.getId()) {
+			if (obj.getStage() == 1) {
 				// Enable a building that's below half its cost value.
 				if (obj.getHealth() < Building.costs[obj.getType()] / 2) {
 					((Building)(obj)).enable();
@@ -107,12 +107,12 @@ public final class AiPlayer implements GameInput {
 
 	public final void onAdded(Entity obj) {
 		// One of mine.
-		if (obj.getOwner() == player.getId()) {
-			if (obj.getCategory() == 0) {
+		if (obj.getTeam() == player.getId()) {
+			if (obj.getStage() == 0) {
 				// Unit Recieved
 				Unit u = (Unit)obj;
 
-				if (u.reserve(1)) {
+				if (u.canPerform(1)) {
 					// Once the pending list is full, units count as ready.
 					if (maxPending <= pendingUnits.size()) {
 						// Update parallel refrence.
@@ -146,13 +146,13 @@ public final class AiPlayer implements GameInput {
 							board.getObject(minX + pointX -2, minY + pointY) != null &&
 							board.getObject(minX + pointX -2, minY + pointY).getType() != 2);
 
-					((Unit)obj).moveTo(minX + pointX, minY + pointY);
+					((Unit)obj).setDestination(minX + pointX, minY + pointY);
 				}
 			}
 		}
 		else {
 			// Enemy building: remember the one nearest my base center.
-			if (obj.getCategory() == 1) {
+			if (obj.getStage() == 1) {
 				int dx, dy;
 				dx = obj.getX() - centerX;
 				dy = obj.getY() - centerY;
@@ -170,7 +170,7 @@ public final class AiPlayer implements GameInput {
 
 	public final void onRemoved(Entity obj) {
 		// Update our requirments, lets replace what we can...
-		if (obj.getCategory() == 1) {
+		if (obj.getStage() == 1) {
 			if (obj.getType() == 6) {
 				typeSixCount--;
 			}
@@ -185,7 +185,7 @@ public final class AiPlayer implements GameInput {
 	}
 
 	public final void onBuilt(Building b) {
-		if (b.getOwner() == player.getId()) {
+		if (b.getTeam() == player.getId()) {
 			// My build.
 			// First Time, also keep parameters.
 			if (boundsSet == false) {

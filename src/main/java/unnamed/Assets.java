@@ -51,10 +51,10 @@ public final class Assets {
     public static Image[][] baseFrames = new Image[8][3];
 
     /** Menu icons from the icon_1 set. */
-    public static Image[] unitIcons = new Image[8];
+    public static Image[] buildingIcons = new Image[8];
 
     /** Menu icons from the icon_0 set. */
-    public static Image[] buildIcons = new Image[9];
+    public static Image[] unitIcons = new Image[9];
 
     /** Repair button icon. */
     public static Image repairIcon = null;
@@ -179,14 +179,14 @@ public final class Assets {
 
         // icon_0 set
         for (int i = 0; i < 9; i += 1) {
-            // icon_0_0.png to icon_0_8.png fill buildIcons[0..8]; the loop bound must stay equal
+            // icon_0_0.png to icon_0_8.png fill unitIcons[0..8]; the loop bound must stay equal
             // to the array length of 9.
-            buildIcons[i] = Image.createImage("/data/icons/icon_0_".concat(String.valueOf(i)).concat(".png"));
+            unitIcons[i] = Image.createImage("/data/icons/icon_0_".concat(String.valueOf(i)).concat(".png"));
         }
 
         // icon_1 set
         for (int i = 0; i < 8; i += 1) {
-            unitIcons[i] = Image.createImage("/data/icons/icon_1_".concat(String.valueOf(i)).concat(".png"));
+            buildingIcons[i] = Image.createImage("/data/icons/icon_1_".concat(String.valueOf(i)).concat(".png"));
         }
 
         // Misc interface icons
@@ -256,6 +256,11 @@ public final class Assets {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** Starts the game music, the command post track, through the game's sound player. */
+    public static final void playMusic() {
+        SoundPlayer.instance.playRandom();
     }
 
     /** Release HUD icon images from memory and request GC. */

@@ -14,27 +14,27 @@ public final class Building extends Entity {
 	
 	public Building(int type)
 	{
-		this.typeId = type;
-		this.level = 1;
-		this.kind = 0;
+		this.type = type;
+		this.health = 1;
+		this.facing = 0;
 		this.width = sizes[type][0];
 		this.height = sizes[type][1];
-		this.rank = 1;
+		this.stage = 1;
 	}
 	
 	protected final void update(Grid grid, Roster[] rosters) {
 				
 		// Level doubles as health; at zero or below the building leaves the roster and its
 		// footprint cells are emptied.
-		if (this.level <= 0)
+		if (this.health <= 0)
 		{
-			rosters[this.owner].removeUnit(typeId);
+			rosters[this.team].removeUnit(type);
 			
-			for (int i = 0; i < footprints[this.typeId][0]; i++)
+			for (int i = 0; i < footprints[this.type][0]; i++)
 			{
-				for (int j = 0; j < footprints[this.typeId][1]; j++)
+				for (int j = 0; j < footprints[this.type][1]; j++)
 				{
-					grid.setObject(this.posX + i, this.posY + j, null);
+					grid.setObject(this.x + i, this.y + j, null);
 				}
 			}
 		}
@@ -43,39 +43,39 @@ public final class Building extends Entity {
 			if (state == 0) {
 				
 				//Not enough money - do not place
-				if ((rosters[getOwner()].getCredits() - buildTimes[getLevel()] / costs[getLevel()]) < 0)
+				if ((rosters[getTeam()].getCredits() - buildTimes[getType()] / costs[getType()]) < 0)
 					return;
 				
-				if (buildTimes[typeId] == 0)
+				if (buildTimes[type] == 0)
 				{
 					// With build time 0, each tick adds one hundredth of the cost; type 0 at cost
 					// 400 completes in 4 ticks.
-					level += costs[typeId] / 100;
+					health += costs[type] / 100;
 				}
 				else
 				{
 					// Example: type 1 costs 500 over 300 ticks, so each tick adds 1000/300 = 3
 					// health and takes 2 credits.
-					level += (costs[typeId] << 1) / buildTimes[typeId];			
-					rosters[getOwner()].addCredits(-2);
+					health += (costs[type] << 1) / buildTimes[type];			
+					rosters[getTeam()].addCredits(-2);
 				}
 				
 				// Construction ends when health reaches the type's cost, which becomes its full
 				// health.
-				if (level >= getCost()) {
+				if (health >= getMaxHealth()) {
 					
-					level = getCost();					
-					rosters[getOwner()].addUnit(this.typeId);						
+					health = getMaxHealth();					
+					rosters[getTeam()].addUnit(this.type);						
 					state = 1;
 					
 					//This structure type comes with a free unit
-					if (getLevel() == 2) {
+					if (getType() == 2) {
 	
 						Unit unit = new Unit(2);						
-						unit.moveTo(this.posX + 2, this.posY);
-						unit.setOwner(this.owner);
-						unit.placeAt(this.posX + 2, this.posY);
-						linked = unit;
+						unit.setDestination(this.x + 2, this.y);
+						unit.setTeam(this.team);
+						unit.setPosition(this.x + 2, this.y);
+						target = unit;
 					}
 				}
 				return;
@@ -84,27 +84,27 @@ public final class Building extends Entity {
 			if (placing) {
 				
 				//Fully restored - stop
-				if (level >= costs[getLevel()]) {
+				if (health >= costs[getType()]) {
 					
 					placing = false;
-					level = costs[getLevel()];
+					health = costs[getType()];
 					return;
 				}
 
 				//Not enough credits - stop
-				else if (rosters[getOwner()].getCredits() <= 0) {
+				else if (rosters[getTeam()].getCredits() <= 0) {
 					
 					placing = false;
 				}
 				else {
 					
-					level++;
-					rosters[getOwner()].addCredits(-1);
+					health++;
+					rosters[getTeam()].addCredits(-1);
 				}
 			}
 			
 			//Offline buildings don't produce anything
-			if (rosters[owner].getPower() <= 0) {
+			if (rosters[team].getPower() <= 0) {
 				
 				return;
 			}
@@ -117,7 +117,7 @@ public final class Building extends Entity {
 					
 					Unit unit = new Unit(orderTarget);
 					
-					int[] bounds = grid.getBounds(posX, posY, width, height, 2);				
+					int[] bounds = grid.getBounds(x, y, width, height, 2);				
 					
 					for (int i = bounds[0]; i <= bounds[2]; i++) {
 						
@@ -125,9 +125,9 @@ public final class Building extends Entity {
 							
 							if (grid.inBounds(i, j) && grid.getObject(i, j) == null) {
 								
-								unit.moveTo(i, j);
-								unit.setOwner(getOwner());
-								linked = unit;
+								unit.setDestination(i, j);
+								unit.setTeam(getTeam());
+								target = unit;
 								hasOrder = false;
 								ticks = 0;
 								break;
@@ -140,17 +140,17 @@ public final class Building extends Entity {
 					
 					// Per-tick charge is the unit's cost divided by its build time, using integer
 					// division, so any remainder of the cost is never charged.
-					if ((rosters[getOwner()].getCredits() - Unit.costs[orderTarget] / Unit.buildTimes[orderTarget]) < 0)
+					if ((rosters[getTeam()].getCredits() - Unit.unitCost[orderTarget] / Unit.buildTimes[orderTarget]) < 0)
 					{
 						return;
 					}
 					ticks++;
-					rosters[getOwner()].addCredits(-Unit.costs[orderTarget] / Unit.buildTimes[orderTarget]);
+					rosters[getTeam()].addCredits(-Unit.unitCost[orderTarget] / Unit.buildTimes[orderTarget]);
 				}
 			}
 	
 			//Auto-Turret
-			if (typeId == 6) {
+			if (type == 6) {
 				
 				// Scale acts as a reload timer: about 17 ticks at 0.06 each before the next shot.
 				if (scale < 1)
@@ -159,14 +159,14 @@ public final class Building extends Entity {
 					return;
 				}
 				
-				int[] bounds = grid.getBounds(posX, posY, width, height, 9);
+				int[] bounds = grid.getBounds(x, y, width, height, 9);
 				for (int i = bounds[0]; i <= bounds[2]; i++) {
 					
 					for (int j = bounds[1]; j < bounds[3]; j++) {
 						
 						Entity tested = grid.getObject(i, j);
 						
-						if (tested != null && tested.getOwner() != this.owner && tested.getKind() != 1 /*non-buildings*/) {
+						if (tested != null && tested.getTeam() != this.team && tested.getStage() != 1 /*non-buildings*/) {
 							
 							attackTarget = tested;
 							break;
@@ -180,8 +180,8 @@ public final class Building extends Entity {
 					// Targets farther than 10 cells, after truncating the root, or with no health
 					// are dropped.
 					if (attackTarget.getHealth() <= 0 || 10 < (int)Math.sqrt(
-							(attackTarget.getPosX() - posX) * (attackTarget.getPosX() - posX) + 
-							(attackTarget.getPosY() - posY) * (attackTarget.getPosY() - posY)))
+							(attackTarget.getX() - x) * (attackTarget.getX() - x) + 
+							(attackTarget.getY() - y) * (attackTarget.getY() - y)))
 						
 						attackTarget = null;
 				}
@@ -189,9 +189,9 @@ public final class Building extends Entity {
 				//Turn to the last-seen enemy
 				if (attackTarget != null)
 				{
-					kind = directionTo(attackTarget.getPosX(), attackTarget.getPosY());									
+					facing = computeDirection(attackTarget.getX(), attackTarget.getY());									
 	
-					linked = new Projectile(0,	posX, posY, attackTarget.getPosX(), attackTarget.getPosY(), kind, 10);
+					target = new Projectile(0,	x, y, attackTarget.getX(), attackTarget.getY(), facing, 10);
 					scale = 0.0f;
 				}
 			}
@@ -200,7 +200,7 @@ public final class Building extends Entity {
 
 	public final int getPowerUse(){
 		
-		return powerUse[typeId];
+		return powerUse[type];
 	}
 	
 	public final void enable() {
@@ -208,14 +208,14 @@ public final class Building extends Entity {
 		this.placing = true;
 	}
 		
-	public final Entity getLinkedEntity(){
+	public final Entity getTarget(){
 		
-		return this.linked;
+		return this.target;
 	}
 
-	public final int getCost() {
+	public final int getMaxHealth() {
 		
-		return costs[typeId];
+		return costs[type];
 	}
 
 	//Orders this structure to build the specified unit
@@ -254,17 +254,17 @@ public final class Building extends Entity {
 		state = 2;
 	}
 	
-	public final void takeHit(Projectile projectile)
+	public final void applyDamage(Projectile projectile)
 	{
 		int hurt = 0;
 		
 		//Projectile types 0 and 5 deal triple damage
-		if (projectile.getLevel() != 0 && projectile.getLevel() != 5)
+		if (projectile.getType() != 0 && projectile.getType() != 5)
 			hurt = projectile.getDamage();
 		else
 			hurt = projectile.getDamage() * 3;
 		
-		level -= hurt;
+		health -= hurt;
 	}	
 	
 	private int state = 0;

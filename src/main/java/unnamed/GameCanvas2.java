@@ -51,7 +51,7 @@ public final class GameCanvas2
 	private boolean unitsMoving;
 	
 	public int player = 0;
-	public Player myPlayer;
+	public Roster myPlayer;
 	
 	private int menuIndex = -1;
 	private int menuCursor = 0;
@@ -159,7 +159,7 @@ public final class GameCanvas2
 		{
 			gfx.setColor(0xff0000);
 			if(!editMode)
-				gfx.drawImage(Assets.markers[0], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+				gfx.drawImage(Assets.cursorImages[0], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
 		}
 		
 
@@ -220,19 +220,19 @@ public final class GameCanvas2
 					else
 					{
 						Unit unit = (Unit)selectedUnits[i];
-						float progress = unit.getProgress();
+						float progress = unit.getMoveTimer();
 						// While a unit moves, its marker is placed between the tiles. For example,
 						// from tile 3 with progress 0.5 and offset +1, x = 48 + 8 = 56 before
 						// scroll.
 						if(unit.isMoving())
-							gfx.drawImage(Assets.markers[2], 
-									(int)((unit.getFromX()<<4) + 16*progress*Unit.offsets[unit.getFrame()][0])-(map.getScroll()[0]<<4), 
-									(int)((unit.getFromY()<<4) + 16*progress*Unit.offsets[unit.getFrame()][1])-(map.getScroll()[1] << 4), 
+							gfx.drawImage(Assets.cursorImages[2], 
+									(int)((unit.getLastX()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][0])-(map.getScroll()[0]<<4), 
+									(int)((unit.getLastY()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][1])-(map.getScroll()[1] << 4), 
 									Graphics.TOP | Graphics.LEFT);
 						else
-							gfx.drawImage(Assets.markers[2], 
-									(unit.getTileX()<<4)-(map.getScroll()[0] << 4), 
-									(unit.getTileY()<<4)-(map.getScroll()[1] << 4), 
+							gfx.drawImage(Assets.cursorImages[2], 
+									(unit.getX()<<4)-(map.getScroll()[0] << 4), 
+									(unit.getY()<<4)-(map.getScroll()[1] << 4), 
 									Graphics.TOP | Graphics.LEFT);	
 					}
 					
@@ -247,10 +247,10 @@ public final class GameCanvas2
 		{
 			
 				Image unitIcon = null;
-				if(selected.getKind() == 1)
+				if(selected.getStage() == 1)
 					unitIcon = Assets.buildingIcons[selected.getType()];
 				
-				if(selected.getKind() == 0)
+				if(selected.getStage() == 0)
 					unitIcon = Assets.unitIcons[selected.getType()];
 				gfx.drawImage(unitIcon, 
 								screenWidth - 32, 
@@ -263,33 +263,33 @@ public final class GameCanvas2
 						(int)(32*((float)(selected.getHealth())/(float)selected.getMaxHealth())), 
 						3);
 				
-				if(selected.getKind() == 0)
+				if(selected.getStage() == 0)
 				{
 					Unit unit = (Unit)selected;
 					gfx.setColor(0xff8040);
 					// The timer bar is scaled against 1000, so a timer of 500 fills 16 of 32
 					// pixels.
 					gfx.fillRect(screenWidth - 32, (font.getHeight() << 1) + 24 + 2 + 4, 
-							(int)(32*(unit.getTimer()/1000f)), 
+							(int)(32*(unit.getCargo()/1000f)), 
 							3);
 					
 					if(unit.isMoving())
 					{
 						
-						float progress = unit.getProgress();
-						gfx.drawImage(Assets.markers[2], 
-								(int)((unit.getFromX()<<4) + 16*progress*Unit.offsets[unit.getFrame()][0])-(map.getScroll()[0]<<4), 
-								(int)((unit.getFromY()<<4) + 16*progress*Unit.offsets[unit.getFrame()][1])-(map.getScroll()[1] << 4), 
+						float progress = unit.getMoveTimer();
+						gfx.drawImage(Assets.cursorImages[2], 
+								(int)((unit.getLastX()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][0])-(map.getScroll()[0]<<4), 
+								(int)((unit.getLastY()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][1])-(map.getScroll()[1] << 4), 
 								Graphics.TOP | Graphics.LEFT);
 					}
 					else
-						gfx.drawImage(Assets.markers[2], 
-								(unit.getTileX()<<4)-(map.getScroll()[0] << 4), 
-								(unit.getTileY()<<4)-(map.getScroll()[1] << 4), 
+						gfx.drawImage(Assets.cursorImages[2], 
+								(unit.getX()<<4)-(map.getScroll()[0] << 4), 
+								(unit.getY()<<4)-(map.getScroll()[1] << 4), 
 								Graphics.TOP | Graphics.LEFT);	
 				}
 			
-				if(selected.getKind() == 1)
+				if(selected.getStage() == 1)
 				{
 					gfx.setStrokeStyle(Graphics.DOTTED);
 					selectedBuilding = (Building)selected;
@@ -303,13 +303,13 @@ public final class GameCanvas2
 						// Production progress is ticks over the ordered unit's cost. For example,
 						// 50 ticks of a cost of 200 gives 8 pixels.
 						gfx.fillRect(screenWidth - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, 
-								(int)(32f*((float)selectedBuilding.getTicks()/(float)Unit.costs[selectedBuilding.getOrderTarget()])), 
+								(int)(32f*((float)selectedBuilding.getTicks()/(float)Unit.unitCost[selectedBuilding.getOrderTarget()])), 
 								3);
 					}
 					gfx.setColor(0xff00);
 					gfx.drawRect(
-							(selected.getTileX()<<4)-(map.getScroll()[0]<<4), 
-							(selected.getTileY()<<4)-(map.getScroll()[1]<<4), 
+							(selected.getX()<<4)-(map.getScroll()[0]<<4), 
+							(selected.getY()<<4)-(map.getScroll()[1]<<4), 
 							selected.getWidth() << 4, 
 							selected.getHeight() << 4);
 
@@ -575,7 +575,7 @@ public final class GameCanvas2
 				}
 				if(placing && level.canPlace(placeType, cursorTileX, cursorTileY, player, -1, true))
 				{
-					level.placeEntity(placeType, cursorTileX, cursorTileY, player, -1, true);
+					level.placeBuilding(placeType, cursorTileX, cursorTileY, player, -1, true);
 					placing = false;
 				}
 				else
@@ -603,10 +603,10 @@ public final class GameCanvas2
 					{
 						for(int j = sy; j < ey; j++)
 						{
-							Entity e = level.getEntityAt(i, j);
+							Entity e = level.getObjectAt(i, j);
 							if(e!=null)
 							{
-								if(e.getKind() == 0 && e.getOwner() == myPlayer.getId())
+								if(e.getStage() == 0 && e.getTeam() == myPlayer.getId())
 									vector.addElement(e);
 							}
 						}
@@ -648,24 +648,24 @@ public final class GameCanvas2
 							Entity target;
 							// Each unit attacks an entity that belongs to someone else, and moves
 							// to the tile otherwise.
-							if((target = level.getEntityAt(cursorTileX, cursorTileY))!=null)
+							if((target = level.getObjectAt(cursorTileX, cursorTileY))!=null)
 							{
-								if(target.getOwner() != myPlayer.getId())
+								if(target.getTeam() != myPlayer.getId())
 									u.setTarget(target);
 								else
-									u.moveTo(cursorTileX, cursorTileY);
+									u.setDestination(cursorTileX, cursorTileY);
 							}
 							else
-								u.moveTo(cursorTileX, cursorTileY);
+								u.setDestination(cursorTileX, cursorTileY);
 						}
 					}
 					alerts.playAt(1);
 				}
 				else if(selected == null)
 				{
-					selected = level.getEntityAt(cursorTileX, cursorTileY);
+					selected = level.getObjectAt(cursorTileX, cursorTileY);
 					if(selected != null) 
-						if(selected.getKind() == 0 && selected.getOwner() == myPlayer.getId())
+						if(selected.getStage() == 0 && selected.getTeam() == myPlayer.getId())
 							alerts.playAt(0);
 					
 				}
@@ -676,28 +676,28 @@ public final class GameCanvas2
 				
 					// Pressing on another entity of the same owner switches the selection to it
 					// and ends handling for this key.
-					if(level.getEntityAt(cursorTileX, cursorTileY)!= null)
-					if(this.selected.getOwner() == level.getEntityAt(cursorTileX, cursorTileY).getOwner())
+					if(level.getObjectAt(cursorTileX, cursorTileY)!= null)
+					if(this.selected.getTeam() == level.getObjectAt(cursorTileX, cursorTileY).getTeam())
 					{
-						if(level.getEntityAt(cursorTileX, cursorTileY) != selected)
+						if(level.getObjectAt(cursorTileX, cursorTileY) != selected)
 						{
-							selected = level.getEntityAt(cursorTileX, cursorTileY);
+							selected = level.getObjectAt(cursorTileX, cursorTileY);
 							break;
 						}
 					}
 						
-					if(selected.getOwner() == myPlayer.getId())
-						switch(selected.getKind())
+					if(selected.getTeam() == myPlayer.getId())
+						switch(selected.getStage())
 						{
 						case 0:
 							Unit u = (Unit)selected;
 							// a unit with ability 4 deploys into a building on its own tile
-							if(u.hasAbility(4) && 
-								level.canPlace(0, u.getTileX(), u.getTileY(), 0, u.getLayer(), false))
-								if(cursorTileX == u.getTileX() && cursorTileY == u.getTileY())
+							if(u.canPerform(4) && 
+								level.canPlace(0, u.getX(), u.getY(), 0, u.getSerial(), false))
+								if(cursorTileX == u.getX() && cursorTileY == u.getY())
 								try {
-									level.placeEntity(0, u.getTileX(), u.getTileY(), myPlayer.getId(), u.getLayer(), false);
-									level.removeEntity(u);
+									level.placeBuilding(0, u.getX(), u.getY(), myPlayer.getId(), u.getSerial(), false);
+									level.removeObject(u);
 									selected = null;
 									return;
 								} catch (Exception e) {
@@ -705,21 +705,21 @@ public final class GameCanvas2
 									return;
 								}
 							Entity target;
-							if((target = level.getEntityAt(cursorTileX, cursorTileY))!=null)
+							if((target = level.getObjectAt(cursorTileX, cursorTileY))!=null)
 							{
-								if(target.getOwner() != myPlayer.getId())
+								if(target.getTeam() != myPlayer.getId())
 									u.setTarget(target);
 								else
-									u.moveTo(cursorTileX, cursorTileY);
+									u.setDestination(cursorTileX, cursorTileY);
 							}
 							else
-								u.moveTo(cursorTileX, cursorTileY);
+								u.setDestination(cursorTileX, cursorTileY);
 							alerts.playAt(1);
 							break;
 						case 1:
-							if(level.getEntityAt(cursorTileX, cursorTileY) != selected)
+							if(level.getObjectAt(cursorTileX, cursorTileY) != selected)
 							{
-								selected = level.getEntityAt(cursorTileX, cursorTileY);
+								selected = level.getObjectAt(cursorTileX, cursorTileY);
 								break;
 							}
 							
@@ -729,7 +729,7 @@ public final class GameCanvas2
 							
 							// Pressing a building that is already selected toggles its menu. State
 							// 0 opens no menu.
-							if(level.getEntityAt(cursorTileX, cursorTileY) == selected && b.getState() != 0)
+							if(level.getObjectAt(cursorTileX, cursorTileY) == selected && b.getState() != 0)
 							if(b.getType() == menuIndex)
 							{
 								menuIndex = -1;
@@ -768,7 +768,7 @@ public final class GameCanvas2
 			selectedUnits = null;
 			break;
 		// '1' starts a box selection at the cursor tile.
-		case KEY_1:
+		case KEY_NUM1:
 			if(!editMode)
 			{
 				selecting = true;
@@ -816,9 +816,9 @@ public final class GameCanvas2
 	{
 		try
 		{ map.clearSprites();
-		int width = level.grid.width;
-		int height = level.grid.height; 
-		Grid grid = level.grid;
+		int width = level.board.width;
+		int height = level.board.height; 
+		Grid grid = level.board;
 		// The grid is copied cell by cell, indexed [x][y].
 		byte[][] buildings = new byte[width][height];
 		for(int i = 0; i < width; i++)
@@ -832,14 +832,14 @@ public final class GameCanvas2
 	    map.scroll(0, 0);
 
 	    System.gc();
-		Enumeration en = level.entities.elements();
+		Enumeration en = level.objects.elements();
 		while(en.hasMoreElements())
 		{
 		Sprite sprite = null;
 		Entity entity;
-		if((entity = (Entity)en.nextElement()).getKind() == 1) 
+		if((entity = (Entity)en.nextElement()).getStage() == 1) 
 		{
-			sprite = new Sprite(Assets.buildingImages[entity.getType()][entity.getOwner()], 
+			sprite = new Sprite(Assets.baseFrames[entity.getType()][entity.getTeam()], 
 							entity.getWidth()<<4, 
 							entity.getHeight()<<4);
 			sprite.setFrameSequence(new int[]{0});
@@ -847,16 +847,16 @@ public final class GameCanvas2
 			sprite.setFrame(0);
 		}
 
-		if(entity.getKind() == 0)
+		if(entity.getStage() == 0)
 		{
-			int w = Assets.unitSprites[entity.getType()][entity.getOwner()].getWidth();
-			int h = Assets.unitSprites[entity.getType()][entity.getOwner()].getHeight();
+			int w = Assets.unitFrames[entity.getType()][entity.getTeam()].getWidth();
+			int h = Assets.unitFrames[entity.getType()][entity.getTeam()].getHeight();
 			Unit unit = (Unit)entity;
-			if(Unit.moveClass[unit.getType()] == 0)
+			if(Unit.terrainFlags[unit.getType()] == 0)
 			{
-			if(unit.hasAbility(6))
+			if(unit.canPerform(6))
 			{
-			sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+			sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 					w / 8, h / 2);
 			
 			sprite.defineReferencePixel((w / 8 - 16) / 2, (h/2-16)/2);
@@ -873,7 +873,7 @@ public final class GameCanvas2
 			}
 			else
 			{
-			sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+			sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 					w / 8, h);
 			
 			// The reference pixel centres a frame of any size on a 16-pixel tile. For example, a
@@ -883,26 +883,26 @@ public final class GameCanvas2
 			sprite.setFrameSequence(new int[]{
 					2,1,0,7,6,5,4,3});
 			}
-			sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
+			sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 			}
 			else
 			{
-			sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+			sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 					h / 4, h / 4);
 			centerSprite(sprite, h / 4);
 			System.out.println(sprite.getRawFrameCount());
 			// Other move classes use square frames h/4 high, with 4 animation frames per
 			// direction.
-			sprite.setFrameSequence(frameOrders[unit.getFrame()]);
-			sprite.setFrame((int)(3*unit.getProgress()));
+			sprite.setFrameSequence(frameOrders[unit.getFacingValue()]);
+			sprite.setFrame((int)(3*unit.getMoveTimer()));
 			}
 		}
 		
 		
 		// This runs for every kind. sprite is null here unless the kind is 0 or 1.
-		sprite.setFrame(entity.getFrame());
-		sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
-		map.addSprite(sprite,entity.getLayer(),entity.getKind());
+		sprite.setFrame(entity.getFacingValue());
+		sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
+		map.addSprite(sprite,entity.getSerial(),entity.getStage());
 		
 		}
 		}
@@ -930,16 +930,16 @@ public final class GameCanvas2
 		}
 		
 		screen.setStrokeStyle(Graphics.SOLID);
-		int px = screenWidth/2 - Assets.menuFrame.getWidth()/2;
-		int py = screenHeight/2 - Assets.menuFrame.getHeight()/2;
-		int px2 = px + Assets.menuFrame.getWidth()-Assets.menuRight.getWidth();
-		screen.drawImage(Assets.menuFrame,px,  py-font.getHeight()-3, Graphics.TOP|Graphics.LEFT);
-		screen.drawImage(Assets.menuFrame,px,  py, Graphics.TOP|Graphics.LEFT);
-		screen.drawImage(Assets.menuRight, px+Assets.menuFrame.getWidth()-Assets.menuRight.getWidth(), py, Graphics.TOP|Graphics.LEFT);
-		screen.drawImage(Assets.menuCorner, px+3, py + 2, Graphics.TOP|Graphics.LEFT);
+		int px = screenWidth/2 - Assets.menuIcon.getWidth()/2;
+		int py = screenHeight/2 - Assets.menuIcon.getHeight()/2;
+		int px2 = px + Assets.menuIcon.getWidth()-Assets.infoIcon.getWidth();
+		screen.drawImage(Assets.menuIcon,px,  py-font.getHeight()-3, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.menuIcon,px,  py, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.infoIcon, px+Assets.menuIcon.getWidth()-Assets.infoIcon.getWidth(), py, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.arrowUpIcon, px+3, py + 2, Graphics.TOP|Graphics.LEFT);
 		
 		
-		screen.drawImage(Assets.menuBottom, px+3, py+Assets.menuFrame.getHeight()-Assets.menuBottom.getHeight()-3, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.arrowDownIcon, px+3, py+Assets.menuIcon.getHeight()-Assets.arrowDownIcon.getHeight()-3, Graphics.TOP|Graphics.LEFT);
 
 		// The caption is the label of the highlighted entry, taken from the selected building
 		// type's row.
@@ -954,10 +954,10 @@ public final class GameCanvas2
 		screen.drawRect(px+3, py+9 + (Assets.buildingIcons[0].getHeight()+1)*menuCursor, 33, 25);
 		Image[] menuItemIcons = new Image[menuItems[menuIndex].length];
 		// Slot 0 always holds the repair icon; the switch fills in the remaining slots.
-		menuItemIcons[0] = Assets.menuSlot;
+		menuItemIcons[0] = Assets.repairIcon;
 		
-		screen.drawImage(Assets.tabTop, px2+3, py + 3, Graphics.TOP|Graphics.LEFT);
-		screen.drawImage(Assets.tabBottom, px2+3, py + 3 + font.getHeight(), Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.moneyIcon, px2+3, py + 3, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.energyIcon, px2+3, py + 3 + font.getHeight(), Graphics.TOP|Graphics.LEFT);
 		
 		if(menuOffset == 0)
 		{
@@ -973,7 +973,7 @@ public final class GameCanvas2
 				screen.setColor(0xff0000);
 			if(menuOffset!=0)
 			{
-			screen.drawString(""+Building.titles[menuItems[0][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
+			screen.drawString(""+Building.costs[menuItems[0][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
 			screen.drawString(""+Building.buildTimes[menuItems[0][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
 			}
 			for(int i = 1; i < menuItems[0].length; i++)
@@ -991,8 +991,8 @@ public final class GameCanvas2
 
 				if(menuOffset!=0)
 				{
-				screen.drawString(""+Unit.costs[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
-				screen.drawString(""+Unit.times[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.unitCost[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.buildTimes[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
 				}
 				for(int i = 1; i < menuItems[3].length; i++)
 					menuItemIcons[i] = Assets.unitIcons[menuItems[menuIndex][i]];
@@ -1004,8 +1004,8 @@ public final class GameCanvas2
 
 				if(menuOffset!=0)
 				{
-				screen.drawString(""+Unit.costs[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
-				screen.drawString(""+Unit.times[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.unitCost[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.buildTimes[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
 				}
 				for(int i = 1; i < menuItems[menuIndex].length; i++)
 					menuItemIcons[i] = Assets.unitIcons[menuItems[menuIndex][i]];
@@ -1016,8 +1016,8 @@ public final class GameCanvas2
 			try{
 				if(menuOffset!=0)
 				{
-				screen.drawString(""+Unit.costs[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
-				screen.drawString(""+Unit.times[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.unitCost[menuItems[menuIndex][menuOffset]], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
+				screen.drawString(""+Unit.buildTimes[menuItems[menuIndex][menuOffset]], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
 				}
 				for(int i = 1; i < menuItems[menuIndex].length; i++)
 					menuItemIcons[i] = Assets.unitIcons[menuItems[menuIndex][i]];
@@ -1057,14 +1057,14 @@ public final class GameCanvas2
 	 */
 	private void drawUnitInfo()
 	{
-		int px = screenWidth/2 - Assets.menuFrame.getWidth()/2;
-		int py = screenHeight/2 - Assets.menuFrame.getHeight()/2;
-		int px2 = px + Assets.menuFrame.getWidth()-Assets.menuRight.getWidth();
+		int px = screenWidth/2 - Assets.menuIcon.getWidth()/2;
+		int py = screenHeight/2 - Assets.menuIcon.getHeight()/2;
+		int px2 = px + Assets.menuIcon.getWidth()-Assets.infoIcon.getWidth();
 
-		screen.drawImage(Assets.tabTop, px2+3, py + 3, Graphics.TOP|Graphics.LEFT);
-		screen.drawImage(Assets.tabBottom, px2+3, py + 3 + font.getHeight(), Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.moneyIcon, px2+3, py + 3, Graphics.TOP|Graphics.LEFT);
+		screen.drawImage(Assets.energyIcon, px2+3, py + 3 + font.getHeight(), Graphics.TOP|Graphics.LEFT);
 		
-		screen.drawString(""+Building.titles[selected.getType()], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
+		screen.drawString(""+Building.costs[selected.getType()], px2+10, py + 2, Graphics.TOP|Graphics.LEFT);
 		screen.drawString(""+Building.buildTimes[selected.getType()], px2+10, py + 1+font.getHeight(), Graphics.TOP|Graphics.LEFT);
 	}
 	
@@ -1087,30 +1087,30 @@ public final class GameCanvas2
 	 * Updates the sprite of one entity each frame. Owned units, and buildings seen while radar is
 	 * active, mark the minimap and reveal the fog.
 	 */
-	public final void drawEntity(Entity entity) {
+	public final void onUpdate(Entity entity) {
 		try
 		{
-			Sprite sprite = map.getSprite(entity.getLayer());
+			Sprite sprite = map.getSprite(entity.getSerial());
 			
-			if(entity.getKind() != 2)
+			if(entity.getStage() != 2)
 			{
 			// The minimap only gets dots when the player has at least one type 7 and positive
 			// power.
 			if(myPlayer.getTypeCount(7) != 0 && myPlayer.getPower() > 0)
 			{
-				if(map.reachable[entity.getTileX()][entity.getTileY()] == 1)
+				if(map.reachable[entity.getX()][entity.getY()] == 1)
 				{
-					bufferGraphics.setColor(this.colors[entity.getOwner()][0], this.colors[entity.getOwner()][1], this.colors[entity.getOwner()][2]);
+					bufferGraphics.setColor(this.colors[entity.getTeam()][0], this.colors[entity.getTeam()][1], this.colors[entity.getTeam()][2]);
 					// Minimap scale is one pixel per tile.
-					bufferGraphics.fillRect(entity.getTileX(), entity.getTileY(), entity.getWidth(), entity.getHeight());
+					bufferGraphics.fillRect(entity.getX(), entity.getY(), entity.getWidth(), entity.getHeight());
 				}
 				}
 			}
 			
-			if(entity.getKind() == 2)
+			if(entity.getStage() == 2)
 			try{
 				Projectile proj = (Projectile)entity;
-				LinePath path = map.getUnit(entity.getLayer());
+				LinePath path = map.getUnit(entity.getSerial());
 				int[] point = null;
 				// progress * 16 indexes the projectile's path points. Out-of-range values leave
 				// the sprite where it is.
@@ -1125,55 +1125,55 @@ public final class GameCanvas2
 				z.printStackTrace();
 			}
 			else
-		if(entity.getKind() == 0)
+		if(entity.getStage() == 0)
 		{
 		
 			Unit unit = (Unit)entity;
-			if(Unit.moveClass[unit.getType()] == 0)
+			if(Unit.terrainFlags[unit.getType()] == 0)
 			{
-			if(unit.getVariant() == 6)
+			if(unit.getState() == 6)
 			{
 				// Variant 6 uses the second row of frames, offset by 8.
-				sprite.setFrame(entity.getFrame() + 8);
+				sprite.setFrame(entity.getFacingValue() + 8);
 			}
 			else
-				sprite.setFrame(entity.getFrame());	
+				sprite.setFrame(entity.getFacingValue());	
 			
-			float progress = unit.getProgress();
+			float progress = unit.getMoveTimer();
 			if(unit.isMoving())
-				sprite.setRefPixelPosition((int)((unit.getFromX()<<4) + 16*progress*Unit.offsets[unit.getFrame()][0]), 
-						(int)((unit.getFromY()<<4) + 16*progress*Unit.offsets[unit.getFrame()][1]));
+				sprite.setRefPixelPosition((int)((unit.getLastX()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][0]), 
+						(int)((unit.getLastY()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][1]));
 			else
-				sprite.setRefPixelPosition(unit.getTileX()<<4, unit.getTileY()<<4);
+				sprite.setRefPixelPosition(unit.getX()<<4, unit.getY()<<4);
 			}
 			else
 			{
-				float progress = unit.getProgress();
-				sprite.setFrameSequence(frameOrders[unit.getFrame()]);
-				sprite.setFrame((int)(3*unit.getProgress()));
+				float progress = unit.getMoveTimer();
+				sprite.setFrameSequence(frameOrders[unit.getFacingValue()]);
+				sprite.setFrame((int)(3*unit.getMoveTimer()));
 				
 				if(unit.isMoving())
-					sprite.setRefPixelPosition((int)((unit.getFromX()<<4) + 16*progress*Unit.offsets[unit.getFrame()][0]), 
-							(int)((unit.getFromY()<<4) + 16*progress*Unit.offsets[unit.getFrame()][1]));
+					sprite.setRefPixelPosition((int)((unit.getLastX()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][0]), 
+							(int)((unit.getLastY()<<4) + 16*progress*Unit.directions[unit.getFacingValue()][1]));
 				else
-					sprite.setRefPixelPosition(unit.getTileX()<<4, unit.getTileY()<<4);
+					sprite.setRefPixelPosition(unit.getX()<<4, unit.getY()<<4);
 			}
 			
-			if(entity.getOwner() == myPlayer.getId())
+			if(entity.getTeam() == myPlayer.getId())
 				{
 				// Reveals the fog within the unit type's sight range around its tile.
-				int[] rect = level.grid.getBounds(entity.getTileX(), entity.getTileY(), 1, 1, Unit.sightRanges[entity.getType()]);
+				int[] rect = level.board.getBounds(entity.getX(), entity.getY(), 1, 1, Unit.attackRanges[entity.getType()]);
 				for(int i = rect[0]; i <= rect[2]; i++)
 					for(int j = rect[1]; j <= rect[3]; j++)
 						map.revealArea(i,j);
 				}
 		}
 		else
-		if(entity.getKind() == 1)
+		if(entity.getStage() == 1)
 		{
-			sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
+			sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 			
-			sprite.setFrame(entity.getFrame());
+			sprite.setFrame(entity.getFacingValue());
 				
 		}
 		}
@@ -1187,47 +1187,47 @@ public final class GameCanvas2
 	 * Creates and registers the sprite for a new entity. Projectiles also get a LinePath stored
 	 * under their layer, which drawEntity reads.
 	 */
-	public final void addEntitySprite(Entity entity)
+	public final void onAdded(Entity entity)
 	{
 		try
 		{
 			Sprite sprite = null;
 			
-			if(entity.getKind() == 1)
+			if(entity.getStage() == 1)
 			{ 
 				// The building sheet is chosen by the building's width in tiles (width 1 uses
 				// sheet 0).
-				sprite = new Sprite(Assets.buildingSheets[Building.sizes[entity.getType()][0]-1], 
+				sprite = new Sprite(Assets.prebuildImages[Building.sizes[entity.getType()][0]-1], 
 							Building.sizes[entity.getType()][0]<<4, 
 							Building.sizes[entity.getType()][1]<<4);
 				
 				sprite.setFrameSequence(new int[]{0});
 				
 				sprite.setFrame(0);
-			sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
+			sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 
 				
-				if(entity.getOwner() == myPlayer.getId())
+				if(entity.getTeam() == myPlayer.getId())
 
-					if(entity.getOwner() == myPlayer.getId())
+					if(entity.getTeam() == myPlayer.getId())
 					{
-						int[] rect = level.grid.getBounds(entity.getTileX(), entity.getTileY(), 
+						int[] rect = level.board.getBounds(entity.getX(), entity.getY(), 
 								entity.getWidth(), entity.getHeight(), 2);
 						for(int i = rect[0]; i <= rect[2]; i++)
 							for(int j = rect[1]; j <= rect[3]; j++)
 								map.revealArea(i,j);
 					}
 			}
-			if(entity.getKind() == 0)
+			if(entity.getStage() == 0)
 			{
-				int w = Assets.unitSprites[entity.getType()][entity.getOwner()].getWidth();
-				int h = Assets.unitSprites[entity.getType()][entity.getOwner()].getHeight();
+				int w = Assets.unitFrames[entity.getType()][entity.getTeam()].getWidth();
+				int h = Assets.unitFrames[entity.getType()][entity.getTeam()].getHeight();
 				Unit unit = (Unit)entity;
-				if(Unit.moveClass[unit.getType()] == 0)
+				if(Unit.terrainFlags[unit.getType()] == 0)
 				{
-				if(unit.hasAbility(6))
+				if(unit.canPerform(6))
 				{
-				sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+				sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 						w / 8, h / 2);
 				
 				sprite.defineReferencePixel((w / 8 - 16) / 2, (h/2-16)/2);
@@ -1242,7 +1242,7 @@ public final class GameCanvas2
 				}
 				else
 				{
-				sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+				sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 						w / 8, h);
 				
 				sprite.defineReferencePixel((w / 8 - 16) / 2, (h-16)/2);
@@ -1250,51 +1250,51 @@ public final class GameCanvas2
 				sprite.setFrameSequence(new int[]{
 						2,1,0,7,6,5,4,3});
 				}
-				sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
+				sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 				}
 				else
 				{
-				sprite = new Sprite(Assets.unitSprites[entity.getType()][entity.getOwner()],
+				sprite = new Sprite(Assets.unitFrames[entity.getType()][entity.getTeam()],
 						h / 4, h / 4);
 				centerSprite(sprite, h / 4);
 				System.out.println(sprite.getRawFrameCount());
-				sprite.setFrameSequence(frameOrders[unit.getFrame()]);
-				sprite.setFrame((int)(3*unit.getProgress()));
+				sprite.setFrameSequence(frameOrders[unit.getFacingValue()]);
+				sprite.setFrame((int)(3*unit.getMoveTimer()));
 				}
 			}
-			if(entity.getKind() == 2)
+			if(entity.getStage() == 2)
 			{
 				Projectile proj = (Projectile)entity;
 				LinePath path = new LinePath(proj.getStartX(),proj.getStartY(),
 						proj.getTargetX(),proj.getTargetY());
-				map.putUnit(path, proj.getLayer());
+				map.putUnit(path, proj.getSerial());
 				
 				// A square image is a single frame. Otherwise the image is a strip of 8 square
 				// frames, one per direction.
-				if(Assets.projectileImages[proj.getType()].getWidth() == 
-					Assets.projectileImages[proj.getType()].getHeight())
+				if(Assets.shellImages[proj.getType()].getWidth() == 
+					Assets.shellImages[proj.getType()].getHeight())
 				{
-					sprite = new Sprite(Assets.projectileImages[proj.getType()]);
-					sprite.defineReferencePixel((Assets.projectileImages[proj.getType()].getWidth() - 16) / 2,
-							(Assets.projectileImages[proj.getType()].getHeight() - 16) / 2);
+					sprite = new Sprite(Assets.shellImages[proj.getType()]);
+					sprite.defineReferencePixel((Assets.shellImages[proj.getType()].getWidth() - 16) / 2,
+							(Assets.shellImages[proj.getType()].getHeight() - 16) / 2);
 					sprite.setFrame(0);
 				}
 				else
 				{
-				sprite = new Sprite(Assets.projectileImages[proj.getType()], 
-						Assets.projectileImages[proj.getType()].getHeight(), 
-						Assets.projectileImages[proj.getType()].getHeight());
+				sprite = new Sprite(Assets.shellImages[proj.getType()], 
+						Assets.shellImages[proj.getType()].getHeight(), 
+						Assets.shellImages[proj.getType()].getHeight());
 				sprite.setFrameSequence(new int[]{0,1,2,3,4,5,6,7});
-				sprite.setFrame(proj.getFrame());
-				sprite.defineReferencePixel((Assets.projectileImages[proj.getType()].getWidth()/8 - 16) / 2,
-						(Assets.projectileImages[proj.getType()].getHeight() - 16) / 2);
+				sprite.setFrame(proj.getFacingValue());
+				sprite.defineReferencePixel((Assets.shellImages[proj.getType()].getWidth()/8 - 16) / 2,
+						(Assets.shellImages[proj.getType()].getHeight() - 16) / 2);
 	
-				sprite.setFrame(entity.getFrame());
+				sprite.setFrame(entity.getFacingValue());
 				}
 				sprite.setRefPixelPosition(proj.getStartX()<<4, proj.getStartY()<<4);
 			}
 			
-			map.addSprite(sprite,entity.getLayer(),entity.getKind());
+			map.addSprite(sprite,entity.getSerial(),entity.getStage());
 		}
 		catch(Exception z)
 		{
@@ -1306,22 +1306,22 @@ public final class GameCanvas2
 	 * Called when an entity ends. It spawns effect sprites, then removes the entity's sprite (and
 	 * a projectile's path).
 	 */
-	public final void addEntity(Entity entity)
+	public final void onRemoved(Entity entity)
 	{
 		try
 		{
-			if(entity.getKind() == 2)
+			if(entity.getStage() == 2)
 			{
 				// Projectile type 5 spawns no impact effect. Type 1 does not change the map
 				// overlay.
 				if(entity.getType() != 5)
 				{
 				Projectile proj = (Projectile)entity;
-				Sprite sprite = new Sprite(Assets.effectImages[entity.getType()], 
-						Assets.effectImages[entity.getType()].getHeight(),
-						Assets.effectImages[entity.getType()].getHeight());
+				Sprite sprite = new Sprite(Assets.explosionImages[entity.getType()], 
+						Assets.explosionImages[entity.getType()].getHeight(),
+						Assets.explosionImages[entity.getType()].getHeight());
 
-				int w = Assets.effectImages[entity.getType()].getHeight();
+				int w = Assets.explosionImages[entity.getType()].getHeight();
 			
 				int[] seq = new int[sprite.getRawFrameCount()];
 				for(int i = 0; i < seq.length; i++)
@@ -1337,22 +1337,22 @@ public final class GameCanvas2
 			if(proj.getType() != 1)
 				map.updateOverlay(proj.getTargetX(),proj.getTargetY());
 			}
-				map.removeUnit(entity.getLayer());
+				map.removeUnit(entity.getSerial());
 			}
 			
-			if(entity.getKind() == 0)
+			if(entity.getStage() == 0)
 			{
-				Sprite sprite = new Sprite(Assets.effectImages[0], 
-						Assets.effectImages[0].getHeight(),
-						Assets.effectImages[0].getHeight());
+				Sprite sprite = new Sprite(Assets.explosionImages[0], 
+						Assets.explosionImages[0].getHeight(),
+						Assets.explosionImages[0].getHeight());
 				
-				centerSprite(sprite, Assets.effectImages[0].getHeight());
+				centerSprite(sprite, Assets.explosionImages[0].getHeight());
 				sprite.setFrameSequence(new int[]{0,1,2,3,4});
-				sprite.setRefPixelPosition(entity.getTileX()<<4, entity.getTileY()<<4);
+				sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 				
 				map.addEffect(sprite);
 			}
-			if(entity.getKind() == 1)
+			if(entity.getStage() == 1)
 			{
 				try
 				{
@@ -1364,16 +1364,16 @@ public final class GameCanvas2
 				{
 					for(int j = 0; j < entity.getWidth(); j++)
 					{
-						sprites[k] = new Sprite(Assets.effectImages[0], 
-								Assets.effectImages[0].getWidth()/5,
-								Assets.effectImages[0].getHeight());
+						sprites[k] = new Sprite(Assets.explosionImages[0], 
+								Assets.explosionImages[0].getWidth()/5,
+								Assets.explosionImages[0].getHeight());
 						
 						sprites[k].setFrameSequence(new int[]{0,1,2,3,4});
 						
 						centerSprite(sprites[k], sprites[k].getHeight());
 						sprites[k].setRefPixelPosition(
-								entity.getTileX()+j<<4, 
-								entity.getTileY()+i<<4);
+								entity.getX()+j<<4, 
+								entity.getY()+i<<4);
 						map.addEffect(sprites[k]);
 						k++;
 					}
@@ -1382,7 +1382,7 @@ public final class GameCanvas2
 				}
 				catch(Exception z){z.printStackTrace();}
 			}
-			map.removeSprite(entity.getLayer(),entity.getKind());
+			map.removeSprite(entity.getSerial(),entity.getStage());
 		}
 		catch(Exception z)
 		{
@@ -1390,7 +1390,7 @@ public final class GameCanvas2
 		}
 	}
 	
-	public final void setTile(int x, int y, byte type)
+	public final void setCell(int x, int y, byte type)
 	{
 		// Locked on map so that terrain edits do not interleave with other code that synchronizes
 		// on the map.
@@ -1413,12 +1413,12 @@ public final class GameCanvas2
 	 * Replaces a building's placeholder sprite with its real image and reveals the fog around it
 	 * if the player owns it.
 	 */
-	public final void placeBuilding(Building building)
+	public final void onBuilt(Building building)
 	{
 		Sprite sprite;
 	
-		sprite = map.getSprite(building.getLayer());
-		sprite.setImage(Assets.buildingImages[building.getType()][building.getOwner()], 
+		sprite = map.getSprite(building.getSerial());
+		sprite.setImage(Assets.baseFrames[building.getType()][building.getTeam()], 
 						building.getWidth()<<4, 
 						building.getHeight()<<4);
 		if(building.getType() == 6)
@@ -1430,9 +1430,9 @@ public final class GameCanvas2
 			size = 12;
 		if(building.getType() == 6)
 			size = 8;
-		if(building.getOwner() == myPlayer.getId())
+		if(building.getTeam() == myPlayer.getId())
 			{
-				int[] rect = level.grid.getBounds(building.getTileX(), building.getTileY(), 
+				int[] rect = level.board.getBounds(building.getX(), building.getY(), 
 						building.getWidth(), building.getHeight(), size);
 				for(int i = rect[0]; i <= rect[2]; i++)
 					for(int j = rect[1]; j <= rect[3]; j++)

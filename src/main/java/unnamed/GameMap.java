@@ -164,7 +164,7 @@ public final class GameMap {
 								(x - this.scrollX) << 4,
 								(y - this.scrollY) << 4, 0);
 						if(this.overlay[x][y] != 0){
-							g.drawImage(Assets.overlayImages[this.overlay[x][y]-1],(x - this.scrollX) << 4,
+							g.drawImage(Assets.damageImages[this.overlay[x][y]-1],(x - this.scrollX) << 4,
 									(y - this.scrollY) << 4, 0);
 						}
 					}
@@ -199,7 +199,7 @@ public final class GameMap {
 						if (this.topTiles[x][y] == 9)
 							continue;
 						else
-							g.drawImage(Assets.topImages[this.topTiles[x][y]],
+							g.drawImage(Assets.hiddenTiles[this.topTiles[x][y]],
 									(x - this.scrollX) << 4,
 									(y - this.scrollY) << 4, 0);
 					}

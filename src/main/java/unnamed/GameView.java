@@ -21,7 +21,7 @@ public final class GameView
   private int state = 0;
   private int lastKey;
   public boolean running = true;
-  public MenuListener menu;
+  public CommandListener menu;
   private Graphics graphics;
   private int w;
   private int h;
@@ -74,10 +74,10 @@ public final class GameView
       Assets.load();
       // Each pos row is the screen position of the Assets.images entry with the same index.
       // selMenuItemV picks a row, so it must stay in 0..2.
-      this.pos[0][0] = this.w - Assets.images[0].getWidth() - 2;
+      this.pos[0][0] = this.w - Assets.hudIcons[0].getWidth() - 2;
       this.pos[0][1] = 10;
-      this.pos[1][0] = this.w / 2 - Assets.images[1].getWidth() / 2;
-      this.pos[1][1] = this.h - Assets.images[1].getHeight() - 10;
+      this.pos[1][0] = this.w / 2 - Assets.hudIcons[1].getWidth() / 2;
+      this.pos[1][1] = this.h - Assets.hudIcons[1].getHeight() - 10;
       this.pos[2][0] = 5;
       this.pos[2][1] = 10;
     } catch (Exception localException)
@@ -119,7 +119,7 @@ public final class GameView
                       this.state = 1;
                       break;
                     case 1: 
-                      menu.select(0);
+                      menu.onValue(0);
                       break;
                   } 
               } 
@@ -139,7 +139,7 @@ public final class GameView
                   this.selMenuItemV = 2;
                   break;
                 case 8: 
-                  menu.select(1);
+                  menu.onValue(1);
                   break;
               } 
               break;
@@ -163,15 +163,15 @@ public final class GameView
             }
             break;
           case 1: 
-            if (Assets.images[0] == null) {
+            if (Assets.hudIcons[0] == null) {
               running = false; 
               break;
             }
             this.graphics.setColor(16777215);
-            this.graphics.drawRect(this.pos[this.selMenuItemV][0] - 1, this.pos[this.selMenuItemV][1] - 1, Assets.images[this.selMenuItemV].getWidth() + 1, Assets.images[this.selMenuItemV].getHeight() + 1);
-            this.graphics.drawImage(Assets.images[2], this.pos[2][0], this.pos[2][1], 0);
-            this.graphics.drawImage(Assets.images[0], this.pos[0][0], this.pos[0][1], 0);
-            this.graphics.drawImage(Assets.images[1], this.pos[1][0], this.pos[1][1], 0);
+            this.graphics.drawRect(this.pos[this.selMenuItemV][0] - 1, this.pos[this.selMenuItemV][1] - 1, Assets.hudIcons[this.selMenuItemV].getWidth() + 1, Assets.hudIcons[this.selMenuItemV].getHeight() + 1);
+            this.graphics.drawImage(Assets.hudIcons[2], this.pos[2][0], this.pos[2][1], 0);
+            this.graphics.drawImage(Assets.hudIcons[0], this.pos[0][0], this.pos[0][1], 0);
+            this.graphics.drawImage(Assets.hudIcons[1], this.pos[1][0], this.pos[1][1], 0);
             break;
 
         } 

@@ -150,7 +150,7 @@ public final class Level {
 
 				// Category 1 is a Building and category 0 a Unit, as the casts here and in
 				// Scenario assume.
-				if (unit.getCategory() == 1) {
+				if (unit.getStage() == 1) {
 					Building b = (Building) unit;
 
 					// Check if ive been built and update builder.
@@ -165,7 +165,7 @@ public final class Level {
 
 						// The owner gains the building's power use on every tick in which it
 						// reports state 1.
-						players[b.getOwner()].addPower(b.getPowerUse());
+						players[b.getTeam()].addPower(b.getPowerUse());
 					}
 
 					else {
@@ -186,11 +186,11 @@ public final class Level {
 				}
 
 				// Add Escrow to game.
-				if (unit.getNext() != null) {
+				if (unit.getTarget() != null) {
 					// We have escrow...
-					addObject(unit.getNext());
+					addObject(unit.getTarget());
 					// Clear escrow.
-					unit.clearNext();
+					unit.clearTarget();
 				}
 			}
 
@@ -209,7 +209,7 @@ public final class Level {
 
 					// Replace dead Units with projectiles:
 					// Only applies to Units, type 7.
-					if (unit.getCategory() == 0 && unit.getType() == 7) {
+					if (unit.getStage() == 0 && unit.getType() == 7) {
 						// A dead type 7 unit leaves eight type 4 projectiles, one aimed at each
 						// neighbouring tile.
 						Projectile b1 = new Projectile(4,
@@ -299,10 +299,10 @@ public final class Level {
 						pc.selectedUnit = (Unit) pc.player.findEntity(0, 1, 0)[0];
 						System.out.println(pc.selectedUnit);
 						if (pc.selectedUnit != null) {
-							if (pc.selectedUnit.getUnitKind() == 5) {
-								if (pc.world.canPlace(0, pc.selectedUnit.getX(), pc.selectedUnit.getY(), pc.selectedUnit.getOwner(),
+							if (pc.selectedUnit.getState() == 5) {
+								if (pc.world.canPlace(0, pc.selectedUnit.getX(), pc.selectedUnit.getY(), pc.selectedUnit.getTeam(),
 										pc.selectedUnit.getTeam(), false)) {
-									pc.world.placeBuilding(0, pc.selectedUnit.getX(), pc.selectedUnit.getY(), pc.selectedUnit.getOwner(),
+									pc.world.placeBuilding(0, pc.selectedUnit.getX(), pc.selectedUnit.getY(), pc.selectedUnit.getTeam(),
 											pc.selectedUnit.getTeam(), false);
 									pc.world.removeObject(pc.selectedUnit);
 								}
@@ -314,9 +314,9 @@ public final class Level {
 								// Move the unit to the first spot around it where it could be placed.
 								for (int rx = bounds[0]; rx <= bounds[2]; rx++) {
 									for (int ry = bounds[1]; ry <= bounds[3]; ry++) {
-										if (pc.world.canPlace(0, rx, ry, pc.selectedUnit.getOwner(),
+										if (pc.world.canPlace(0, rx, ry, pc.selectedUnit.getTeam(),
 												pc.selectedUnit.getTeam(), false)) {
-											pc.selectedUnit.moveTo(rx, ry);
+											pc.selectedUnit.setDestination(rx, ry);
 											continue aiLoop;
 										}
 									}
@@ -487,10 +487,10 @@ public final class Level {
 
 							if (pc.board.getObject(pc.targetX, pc.targetY) != null) {
 								// Enemy is there, Kill!!.
-								u.attack(pc.board.getObject(pc.targetX, pc.targetY));
+								u.setTarget(pc.board.getObject(pc.targetX, pc.targetY));
 							}
 							else {
-								u.moveTo(pc.targetX, pc.targetY);
+								u.setDestination(pc.targetX, pc.targetY);
 							}
 						}
 
@@ -558,7 +558,7 @@ public final class Level {
 
 		// Refuse when the tile two to the left holds a type 2 building.
 		if (board.getObject(x - 2, y) != null) {
-			if (board.getObject(x - 2, y).getCategory() == 1 &&
+			if (board.getObject(x - 2, y).getStage() == 1 &&
 				board.getObject(x - 2, y).getType() == 2) {
 				return false;
 			}
@@ -570,7 +570,7 @@ public final class Level {
 			for (int j = y - 1; j < y + repY + 1; j++) {
 				// If there is another building in or next to the footprint.
 				if (board.getObject(i, j) != null) {
-					if (board.getObject(i, j).getCategory() == 1) {
+					if (board.getObject(i, j).getStage() == 1) {
 						return false;
 					}
 				}
@@ -595,7 +595,7 @@ public final class Level {
 
 						// If there's one of my buildings near.
 						if (that != null) {
-							if (that.getCategory() == 1 && that.getOwner() == curPlayer) {
+							if (that.getStage() == 1 && that.getTeam() == curPlayer) {
 								hasViableSpot = true;
 								break;
 							}
@@ -680,7 +680,7 @@ public final class Level {
 			Building b = new Building(callBack);
 			b.x = x;
 			b.y = y;
-			b.setOwner(curPlayer);
+			b.setTeam(curPlayer);
 			addObject(b);
 		}
 	}
@@ -695,7 +695,7 @@ public final class Level {
 		// Notifies listeners before the object joins a roster or the object list. The grid is
 		// stamped using footprints, while canPlace checks sizes.
 		try {
-			if (t1.getCategory() == 1) {
+			if (t1.getStage() == 1) {
 				// Add building to grid form:
 				// Keep all of it's footprint (used in rendering.)
 				for (int i = 0; i < Building.footprints[
@@ -716,9 +716,9 @@ public final class Level {
 			}
 
 			// First mark owner.
-			if (t1.getOwner() != -1) {
+			if (t1.getTeam() != -1) {
 				// Owner -1 means unowned, and such objects are kept in no roster.
-				players[t1.getOwner()].addEntity(t1);
+				players[t1.getTeam()].addEntity(t1);
 			}
 
 			// Build as Object str.
@@ -751,8 +751,8 @@ public final class Level {
 			}
 
 			// Remove from owners roster.
-			if (t1.getOwner() != -1) {
-				players[t1.getOwner()].removeEntity(t1);
+			if (t1.getTeam() != -1) {
+				players[t1.getTeam()].removeEntity(t1);
 			}
 
 			objects.removeElement(t1);

@@ -20,16 +20,16 @@ public final class Projectile
    * A projectile that travels from start to target and applies its hit only on arrival.
    */
   public Projectile(int owner, int startX, int startY, int targetX, int targetY, int radius, int damage) {
-    this.layer = 2;
+    this.stage = 2;
     this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
-    this.state = 1;
-    this.owner = owner;
+    this.health = 1;
+    this.type = owner;
     this.startX = startX;
     this.startY = startY;
     this.targetX = targetX;
     this.targetY = targetY;
     this.speed = 0.5F;
-    this.radius = radius;
+    this.facing = radius;
     this.damage = damage;
   }
 
@@ -39,22 +39,22 @@ public final class Projectile
    * distance 3, the hit happens on the 4th update; for distance 1.5 or less, on the first.
    */
   protected final void update(Grid grid, Roster[] roster) {
-    if (this.state > 0) {
+    if (this.health > 0) {
       if ((this.distance - stepSize / 2.0F <= this.progress)) {
         Entity target;
         // The target is looked up at arrival time. An empty cell means nothing is hit, but the
         // projectile still ends.
         if ((target = grid.getObject(this.targetX, this.targetY)) != null)
-          target.onHit(this); 
+          target.applyDamage(this); 
         // A negative state marks it finished, so later updates do nothing.
-        this.state = -1;
+        this.health = -1;
       } else {
         this.progress += this.speed;
       } 
     }
   }
   
-  public final void onHit(Projectile projectile) {}
+  public final void applyDamage(Projectile projectile) {}
   
   public final int getStartX() {
     return this.startX;
@@ -76,7 +76,7 @@ public final class Projectile
     return this.progress;
   }
   
-  public final int getKind() {
+  public final int getMaxHealth() {
     return 1;
   }
   
@@ -85,10 +85,10 @@ public final class Projectile
   }
   
   public final int getRadius() {
-    return this.radius;
+    return this.facing;
   }
   
-  public final Entity getNext() {
+  public final Entity getTarget() {
     return null;
   }
 }

@@ -10,18 +10,18 @@ final class RenderThread extends Thread {
 
 	public final void run() {
 		// Each loop runs one game tick and one repaint, then sleeps to hold a rate of about
-		// speedLimit frames per second.
+		// frameDelay frames per second.
 		while (canvas.running) {
 			
-			canvas.level.tick();
+			canvas.level.update();
 			canvas.repaint();
 			System.gc();
-			// This is time spent since the previous frame ended, not sleep time; a speedLimit of 0
+			// This is time spent since the previous frame ended, not sleep time; a frameDelay of 0
 			// throws on the division.
 			long sleepTime = System.currentTimeMillis() - canvas.frameTime;
 			try {
-				if (sleepTime < 1000 / canvas.speedLimit)
-					Thread.sleep(1000 / canvas.speedLimit - sleepTime);
+				if (sleepTime < 1000 / canvas.frameDelay)
+					Thread.sleep(1000 / canvas.frameDelay - sleepTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -88,9 +88,9 @@ public final class Roster {
 	public final void addEntity(Entity entity) {
 		
 		entities.addElement(entity);
-		typeCounts[entity.getKind()][entity.getLevel()]++;
+		typeCounts[entity.getStage()][entity.getType()]++;
 		
-		if (entity.getKind() == 0)
+		if (entity.getStage() == 0)
 			structureCount++;
 	}
 	
@@ -100,16 +100,16 @@ public final class Roster {
 	 */
 	public final void removeEntity(Entity entity) {
 		
-		if (entity.getKind() == 1) {
+		if (entity.getStage() == 1) {
 			
 			Building building = (Building)entity;
 			power -= building.getPowerUse();
 		}
 		
-		if (entity.getKind() == 0)
+		if (entity.getStage() == 0)
 			structureCount--;
 		
-		typeCounts[entity.getKind()][entity.getLevel()]--;
+		typeCounts[entity.getStage()][entity.getType()]--;
 		entities.removeElement(entity);
 	}
 	
@@ -126,8 +126,8 @@ public final class Roster {
 		//Find the entity of the specified type
 		for (int i = startIndex; i < entities.size(); i++){	
 	
-			if ((entity = (Entity)entities.elementAt(i)).getKind() == type &&
-				entity.getLevel() == subtype){	
+			if ((entity = (Entity)entities.elementAt(i)).getStage() == type &&
+				entity.getType() == subtype){	
 	
 				return new Object[] { entity, new Integer(i) };
 			}

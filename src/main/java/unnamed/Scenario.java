@@ -58,7 +58,7 @@ public final class Scenario {
 				if (cat == 1) {
 					temp = new Building(objId);
 					// Start at its full cost value.
-					((Building)temp).setCost(Building.costs[objId]);
+					((Building)temp).setHealth(Building.costs[objId]);
 				}
 
 				else if (cat == 0) {
@@ -68,7 +68,7 @@ public final class Scenario {
 				}
 				// END_CHECK
 
-				temp.setOwner(ownerId);
+				temp.setTeam(ownerId);
 				temp.setPosition(px, py);
 				wState.addObject(temp);
 			}

@@ -63,6 +63,11 @@ public final class Unit extends Entity {
          450, 900, 300, 600, 150, 100, 100, 800, 600
      };
 
+    /** Build time in ticks per unit type; equal to unitCost, so a unit costs one credit a tick. */
+    public static final int[] buildTimes = new int[] {
+         450, 900, 300, 600, 150, 100, 100, 800, 600
+     };
+
 
     /** Row cursor used to cycle through adjacent directions while pathing. */
     private static RowCursor wheel = new RowCursor(directions);
