@@ -126,13 +126,13 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				// Team must be a valid index into level.players or this throws.
 				gameScreen.myPlayer = gameScreen.level.players[gameScreen.player];
 				gameScreen.map.setViewSize(gameScreen.screenWidth, gameScreen.screenHeight);
-				gameScreen.level.listeners[gameScreen.myPlayer.getId()] = gameScreen;
 				
 				gameScreen.map.setTileImages(Assets.surfaceTiles);
 				
 				// Example: team 1 at speed 2 loads "/data/scenarios/1_2.scn".
 				String path = "/data/scenarios/" + gameScreen.player + "_" + gameScreen.gameSpeed + ".scn";
 				new Scenario(path, gameScreen.level);
+				gameScreen.level.listeners[gameScreen.myPlayer.getId()] = gameScreen;
 				
 				Grid grid = gameScreen.level.board;
 				// Map size comes from the grid the scenario just filled, so this must follow the
@@ -153,6 +153,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				thread = new Thread(gameScreen);
 				Assets.playMusic();
 				thread.start();
+				Assets.unloadHudIcons();
 				// Asks for collection after the menu-to-game switch, when the menu's work is no
 				// longer needed.
 				System.gc();

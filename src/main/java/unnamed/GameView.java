@@ -72,6 +72,7 @@ public final class GameView
     this.flushGraphics();
     try {
       Assets.load();
+      Assets.loadHudIcons();
       // Each pos row is the screen position of the Assets.images entry with the same index.
       // selMenuItemV picks a row, so it must stay in 0..2.
       this.pos[0][0] = this.w - Assets.hudIcons[0].getWidth() - 2;
