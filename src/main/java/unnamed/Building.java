@@ -28,8 +28,6 @@ public final class Building extends Entity {
 		// footprint cells are emptied.
 		if (this.health <= 0)
 		{
-			rosters[this.team].removeUnit(type);
-			
 			for (int i = 0; i < footprints[this.type][0]; i++)
 			{
 				for (int j = 0; j < footprints[this.type][1]; j++)
@@ -75,6 +73,7 @@ public final class Building extends Entity {
 						unit.setDestination(this.x + 2, this.y);
 						unit.setTeam(this.team);
 						unit.setPosition(this.x + 2, this.y);
+						unit.setOre(this.x + 2, this.y);
 						target = unit;
 					}
 				}
@@ -126,6 +125,7 @@ public final class Building extends Entity {
 							if (grid.inBounds(i, j) && grid.getObject(i, j) == null) {
 								
 								unit.setDestination(i, j);
+								unit.setPosition(i, j);
 								unit.setTeam(getTeam());
 								target = unit;
 								hasOrder = false;

@@ -236,7 +236,7 @@ public abstract class Entity {
             }
 
             if (normalizedAngle > 7.0F && normalizedAngle < 9.0F) {
-                if (this.x > targetX && this.y > targetY) {
+                if (targetY < this.y) {
                     return 0;
                 }
                 return 4;

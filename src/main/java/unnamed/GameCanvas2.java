@@ -693,10 +693,10 @@ public final class GameCanvas2
 							Unit u = (Unit)selected;
 							// a unit with ability 4 deploys into a building on its own tile
 							if(u.canPerform(4) && 
-								level.canPlace(0, u.getX(), u.getY(), 0, u.getSerial(), false))
+								level.canPlace(0, u.getX(), u.getY(), myPlayer.getId(), u.getTeam(), false))
 								if(cursorTileX == u.getX() && cursorTileY == u.getY())
 								try {
-									level.placeBuilding(0, u.getX(), u.getY(), myPlayer.getId(), u.getSerial(), false);
+									level.placeBuilding(0, u.getX(), u.getY(), myPlayer.getId(), u.getTeam(), false);
 									level.removeObject(u);
 									selected = null;
 									return;

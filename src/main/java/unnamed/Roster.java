@@ -95,15 +95,18 @@ public final class Roster {
 	}
 	
 	/**
-	 * Kind 1 entities return their power use on removal. Entities must be removed at most once, or
-	 * the counts go negative.
+	 * Kind 1 entities that were built return their power use and their count on removal. Entities
+	 * must be removed at most once, or the counts go negative.
 	 */
 	public final void removeEntity(Entity entity) {
 		
 		if (entity.getStage() == 1) {
 			
 			Building building = (Building)entity;
-			power -= building.getPowerUse();
+			if (building.getState() != 0) {
+				power -= building.getPowerUse();
+				removeUnit(building.getType());
+			}
 		}
 		
 		if (entity.getStage() == 0)

@@ -482,9 +482,9 @@ public final class Unit extends Entity {
                     // Unit's automatic action selector: harvesting behaviour first, then attacking.
                     if (this.canPerform(ACTION_RETURN)) {
                         // A load of 1000 or more sends the unit to the oreX/oreY tile, but only
-                        // while both of its coordinates differ from that tile's.
+                        // while it is not on that tile.
                         if (this.canPerform(ACTION_RETURN) && this.cargo >= 1000 && (this.x != this.oreX
-                                && this.y != this.oreY)) {
+                                || this.y != this.oreY)) {
                             // Cargo full: head for the drop-off tile.
                             this.destX = this.oreX;
                             this.destY = this.oreY;
