@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -51,5 +53,40 @@ final class Phone {
 	static void ticks(int n) {
 		for (int i = 0; i < n; i++)
 			Level.getInstance().update();
+	}
+
+	/** Presses keys on the game screen. */
+	static void keys(GameCanvas2 game, int... keys) {
+		for (int i = 0; i < keys.length; i++)
+			game.keyPressed(keys[i]);
+	}
+
+	/** Moves the game's cursor to a tile with the arrow keys. */
+	static void cursorTo(GameCanvas2 game, int x, int y) throws Exception {
+		while (((Integer) get(game, "cursorTileX")).intValue() < x)
+			keys(game, RIGHT);
+		while (((Integer) get(game, "cursorTileX")).intValue() > x)
+			keys(game, LEFT);
+		while (((Integer) get(game, "cursorTileY")).intValue() < y)
+			keys(game, DOWN);
+		while (((Integer) get(game, "cursorTileY")).intValue() > y)
+			keys(game, UP);
+	}
+
+	/** Reads a private field of the game's own state. */
+	static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Adds an object the way a Scenario does: at full health for a building. */
+	static Entity add(Entity entity, int team, int x, int y) {
+		if (entity instanceof Building)
+			entity.setHealth(Building.costs[entity.getType()]);
+		entity.setTeam(team);
+		entity.setPosition(x, y);
+		Level.getInstance().addObject(entity);
+		return entity;
 	}
 }
