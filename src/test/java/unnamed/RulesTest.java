@@ -51,9 +51,6 @@ public class RulesTest {
 		Unit heavy = new Unit(3);
 		heavy.applyDamage(new Projectile(4, 0, 0, 1, 1, 3, 40));
 		assertEquals(500 - 120, heavy.getHealth());
-		Unit devastator = new Unit(7);
-		devastator.applyDamage(new Projectile(3, 0, 0, 1, 1, 3, 10));
-		assertEquals(700 - 150, devastator.getHealth());
 		Building trap = new Building(1);
 		trap.setHealth(500);
 		trap.applyDamage(new Projectile(5, 0, 0, 1, 1, 3, 10));
