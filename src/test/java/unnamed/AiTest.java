@@ -8,7 +8,7 @@ public class AiTest {
 
 	@Test
 	public void theComputerHousesBuildTrainAndSendAWave() throws Exception {
-		Phone.play(0, true);
+		Phone.play(0);
 		Level level = Level.getInstance();
 		boolean[] sent = new boolean[3];
 		// The most of each building that each house had standing at once (the houses fight, so

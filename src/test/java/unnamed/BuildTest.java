@@ -10,7 +10,7 @@ public class BuildTest {
 
 	@Test
 	public void theYardsMenuPlacesAWindtrapThatGrowsAndAddsPower() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		Roster me = game.myPlayer;
 

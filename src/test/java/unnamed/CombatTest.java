@@ -18,7 +18,7 @@ public class CombatTest {
 
 	@Test
 	public void unitsAndTurretsShootAndTheDeadAreRemoved() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		int me = game.myPlayer.getId();
 

@@ -8,7 +8,7 @@ public class CursorTest {
 
 	@Test
 	public void arrowsMoveTheCursorAndScrollTheMapUpToItsEdge() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		GameMap map = GameMap.getInstance();
 		// The 176 pixel screen shows tiles 0 to 10: the cursor moves until then, the map after.
 		for (int i = 0; i < 10; i++)

@@ -8,7 +8,7 @@ public class DeployTest {
 
 	@Test
 	public void fireOnTheSelectedMcvsOwnTileDeploysAConstructionYard() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		Entity mcv = level.getObjectAt(10, 11);
 		assertEquals(1, mcv.getType());

@@ -14,7 +14,7 @@ public class EditModeTest {
 
 	@Test
 	public void zeroTogglesEditModeWhereAnOutpostShowsUnitsOnTheMinimap() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Phone.keys(game, '0', Phone.RIGHT, Phone.DOWN);
 		assertEquals(Boolean.TRUE, Phone.get(game, "editMode"));
 		assertEquals(5, Phone.get(game, "cursorTileX"));

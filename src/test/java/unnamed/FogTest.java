@@ -8,7 +8,7 @@ public class FogTest {
 
 	@Test
 	public void ownUnitsAndBuildingsLiftTheFogAroundThem() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		GameMap map = GameMap.getInstance();
 		Phone.ticks(1);
 		assertEquals(1, map.reachable[8][8]);

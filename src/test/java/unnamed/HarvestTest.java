@@ -8,7 +8,7 @@ public class HarvestTest {
 
 	@Test
 	public void theRefinerysHarvesterGathersSpiceAndUnloadsItForCredits() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		Roster me = game.myPlayer;
 		Unit harvester = null;

@@ -10,7 +10,7 @@ public class OrdersTest {
 
 	@Test
 	public void fireMovesTheSelectionOrAttacksAnEnemy() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		Entity tank = level.getObjectAt(8, 8);
 

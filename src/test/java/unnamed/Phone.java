@@ -32,20 +32,18 @@ final class Phone {
 	}
 
 	/**
-	 * Starts the game of the given house (0 right, 1 bottom, 2 left on the house screen) and
-	 * waits until it runs. With stopped, the render loop is ended so the test advances the game.
+	 * Starts the game of the given house (0 right, 1 bottom, 2 left on the house screen), waits
+	 * until it runs, then ends the render loop so the test advances the game.
 	 */
-	static GameCanvas2 play(int house, boolean stopped) throws InterruptedException {
+	static GameCanvas2 play(int house) throws InterruptedException {
 		start();
 		menu(FIRE, house == 0 ? RIGHT : house == 1 ? DOWN : LEFT, FIRE);
 		GameCanvas2 game = GameCanvas2.instance;
 		for (int i = 0; i < 200 && game.bufferGraphics == null; i++)
 			Thread.sleep(50);
 		Thread.sleep(300);
-		if (stopped) {
-			game.running = false;
-			Thread.sleep(200);
-		}
+		game.running = false;
+		Thread.sleep(200);
 		return game;
 	}
 

@@ -8,7 +8,7 @@ public class ProduceTest {
 
 	@Test
 	public void aFactorysMenuOrdersAUnitThatAppearsBesideIt() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Level level = Level.getInstance();
 		Roster me = game.myPlayer;
 		Building factory = (Building) Phone.add(new Building(3), me.getId(), 12, 4);

@@ -8,7 +8,7 @@ public class RepairTest {
 
 	@Test
 	public void theRepairSlotRestoresADamagedBuildingForCredits() throws Exception {
-		GameCanvas2 game = Phone.play(0, true);
+		GameCanvas2 game = Phone.play(0);
 		Roster me = game.myPlayer;
 		Entity yard = Level.getInstance().getObjectAt(4, 4);
 		yard.setHealth(300);
