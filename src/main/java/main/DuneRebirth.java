@@ -47,7 +47,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 			GameView.instance = new GameView();
 		}
 		gameLoop = GameView.instance;
-		// The view calls back into handleCommand through this reference.
+		// The view calls back into onValue through this reference.
 		gameLoop.menu = this;
 		thread = new Thread(gameLoop, "MAIN THREAD");		
 		

@@ -127,6 +127,9 @@ public final class Building extends Entity {
 								unit.setDestination(i, j);
 								unit.setPosition(i, j);
 								unit.setTeam(getTeam());
+								Entity refinery = (Entity) rosters[getTeam()].findEntity(1, 2, 0)[0];
+								if (unit.getType() == 2 && refinery != null)
+									unit.setOre(refinery.x + 2, refinery.y);
 								target = unit;
 								hasOrder = false;
 								ticks = 0;

@@ -73,7 +73,7 @@ public final class GameView
     try {
       Assets.load();
       Assets.loadHudIcons();
-      // Each pos row is the screen position of the Assets.images entry with the same index.
+      // Each pos row is the screen position of the Assets.hudIcons entry with the same index.
       // selMenuItemV picks a row, so it must stay in 0..2.
       this.pos[0][0] = this.w - Assets.hudIcons[0].getWidth() - 2;
       this.pos[0][1] = 10;
