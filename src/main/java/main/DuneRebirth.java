@@ -34,8 +34,11 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 		
 	public void startApp() {
 		
-		// Canvas and view are shared singletons, so a later startApp after a pause reuses them
-		// instead of building new ones.
+		// A later startApp, after a pause, resumes the menu or game that is already running.
+		if (thread != null)
+			return;
+		
+		// Canvas and view are shared singletons.
 		if (GameCanvas2.instance == null)
 		{
 			GameCanvas2.instance = new GameCanvas2();

@@ -118,6 +118,7 @@ public final class Building extends Entity {
 					
 					int[] bounds = grid.getBounds(x, y, width, height, 2);				
 					
+					place:
 					for (int i = bounds[0]; i <= bounds[2]; i++) {
 						
 						for (int j = bounds[1]; j <= bounds[3]; j++) {
@@ -133,7 +134,7 @@ public final class Building extends Entity {
 								target = unit;
 								hasOrder = false;
 								ticks = 0;
-								break;
+								break place;
 							}
 						}
 					}
@@ -165,7 +166,7 @@ public final class Building extends Entity {
 				int[] bounds = grid.getBounds(x, y, width, height, 9);
 				for (int i = bounds[0]; i <= bounds[2]; i++) {
 					
-					for (int j = bounds[1]; j < bounds[3]; j++) {
+					for (int j = bounds[1]; j <= bounds[3]; j++) {
 						
 						Entity tested = grid.getObject(i, j);
 						

@@ -121,9 +121,8 @@ public final class GameCanvas2
 	
 	public final void paint(Graphics gfx)
 	{
-		// The first Graphics handed to paint is kept. drawMenu, drawUnitInfo and the edit-mode
-		// minimap draw through this one rather than the current gfx.
-		if(screen == null) screen = gfx;
+		// drawMenu, drawUnitInfo and the edit-mode minimap draw through this frame's Graphics.
+		screen = gfx;
 		
 		
 		gfx.setFont(font);
@@ -237,6 +236,8 @@ public final class GameCanvas2
 					}
 					
 				}
+				else
+					endCount++;
 			}
 			if(endCount == selectedUnits.length)
 				unitsMoving = false;
@@ -843,6 +844,9 @@ public final class GameCanvas2
 							entity.getWidth()<<4, 
 							entity.getHeight()<<4);
 			sprite.setFrameSequence(new int[]{0});
+			// A turret turns, as after onBuilt.
+			if(entity.getType() == 6)
+				sprite.setFrameSequence(new int[]{2,1,0,7,6,5,4,3});
 				
 			sprite.setFrame(0);
 		}
@@ -899,8 +903,15 @@ public final class GameCanvas2
 		}
 		
 		
-		// This runs for every kind. sprite is null here unless the kind is 0 or 1.
-		sprite.setFrame(entity.getFacingValue());
+		// A projectile gets its path and sprite as when it was added.
+		if(entity.getStage() == 2)
+		{
+			onAdded(entity);
+			continue;
+		}
+		// Other move classes keep the animation frame chosen above.
+		if(entity.getStage() == 1 || Unit.terrainFlags[entity.getType()] == 0)
+			sprite.setFrame(entity.getFacingValue());
 		sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 		map.addSprite(sprite,entity.getSerial(),entity.getStage());
 		

@@ -146,8 +146,7 @@ public final class GameMap {
 	}
 
 	private void setTopTile(byte t, int x, int y) {
-		// y is compared against the x dimension, so this check is only correct on square maps.
-		if ((x >= 0) && (x < this.reachable.length) && (y >= 0) && (y < this.reachable.length))
+		if ((x >= 0) && (x < this.reachable.length) && (y >= 0) && (y < this.reachable[0].length))
 			this.topTiles[x][y] = t;
 	}
 
@@ -308,9 +307,8 @@ public final class GameMap {
 			if (this.terrain[xx][yy] == 3) {
 
 				boolean left, right, up, down;
-				// Here left and right read along y and compare y with terrain.length, so edge
-				// detection assumes a square map.
-				if ((yy == 0) || (yy == this.terrain.length - 1)) {
+				// Here left and right read along y, so they are compared with the map's height.
+				if ((yy == 0) || (yy == this.terrain[0].length - 1)) {
 					left = right = true;
 				} else {
 					left = this.terrain[xx][yy - 1] == 3
@@ -320,7 +318,7 @@ public final class GameMap {
 							|| this.terrain[xx][yy + 1] == 4
 							|| this.terrain[xx][yy + 1] == 5;
 				}
-				if ((xx == 0) || (xx == this.terrain[0].length - 1)) {
+				if ((xx == 0) || (xx == this.terrain.length - 1)) {
 					down = true;
 					up = true;
 				} else {
@@ -343,16 +341,16 @@ public final class GameMap {
 			}
 			if (this.terrain[xx][yy] == 1) {
 				boolean left, right, up, down;
-				if ((yy == 0) || (yy == this.terrain.length - 1)) {
+				if ((yy == 0) || (yy == this.terrain[0].length - 1)) {
 					// On the map border only the side facing off-map counts as connected.
 					left = yy == 0;
-					right = yy == this.terrain.length - 1;
+					right = yy == this.terrain[0].length - 1;
 				} else {
 					left = this.terrain[xx][yy - 1] == 1;
 					right = this.terrain[xx][yy + 1] == 1;
 				}
-				if ((xx == 0) || (xx == this.terrain[0].length - 1)) {
-					down = xx == this.terrain[0].length - 1;
+				if ((xx == 0) || (xx == this.terrain.length - 1)) {
+					down = xx == this.terrain.length - 1;
 					up = xx == 0;
 				} else {
 					down = this.terrain[xx + 1][yy] == 1;
@@ -397,13 +395,13 @@ public final class GameMap {
 			}
 			if (this.terrain[xx][yy] == 5) {
 				boolean up, down, left, right;
-				if ((yy == 0) || (yy == this.terrain.length - 1)) {
+				if ((yy == 0) || (yy == this.terrain[0].length - 1)) {
 					left = right = true;
 				} else {
 					left = this.terrain[xx][yy - 1] == 5;
 					right = this.terrain[xx][yy + 1] == 5;
 				}
-				if ((xx == 0) || (xx == this.terrain[0].length - 1)) {
+				if ((xx == 0) || (xx == this.terrain.length - 1)) {
 					down = true;
 					up = true;
 				} else {
@@ -457,7 +455,7 @@ public final class GameMap {
 	 */
 	public final void revealArea(int x, int y) {
 		if ((x < 0) || (x >= this.reachable.length) || (y < 0)
-				|| (y >= this.reachable.length))
+				|| (y >= this.reachable[0].length))
 			return;
 		else if ((1 == this.reachable[x][y]))
 			return;
@@ -472,16 +470,16 @@ public final class GameMap {
 			if (isOutOfBounds)
 				continue;
 			boolean left, right, up, down;
-			if ((yy == 0) || (yy == this.reachable.length - 1)) {
+			if ((yy == 0) || (yy == this.reachable[0].length - 1)) {
 				left = yy == 0;
-				right = yy == this.reachable.length - 1;
+				right = yy == this.reachable[0].length - 1;
 			} else {
 				// A flag is true where the neighbour in that direction is still hidden.
 				left = this.reachable[xx][yy - 1] == 0; 
 				right = this.reachable[xx][yy + 1] == 0;
 			}
-			if ((xx == 0) || (xx == this.reachable[0].length - 1)) {
-				down = xx == this.reachable[0].length - 1;
+			if ((xx == 0) || (xx == this.reachable.length - 1)) {
+				down = xx == this.reachable.length - 1;
 				up = xx == 0;
 			} else {
 				down = this.reachable[xx + 1][yy] == 0; 

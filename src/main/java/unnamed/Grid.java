@@ -56,10 +56,8 @@ public final class Grid {
 					this.setCell(x,y,1);
 				}
 			}
+			marks[x][y] = mark;
 		}
-		// This write is outside the bounds check, so an out-of-range x or y throws
-		// ArrayIndexOutOfBoundsException here.
-		marks[x][y] = mark;
 	}
 	
 	public final int getMark(int x, int y) {

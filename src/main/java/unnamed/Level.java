@@ -105,6 +105,7 @@ public final class Level {
 				}
 			}
 		}
+		inputStream.close();
 	}
 
 	/**
@@ -204,8 +205,9 @@ public final class Level {
 					// A dead object gets one last update before it is removed.
 					unit.update(board, players);
 
-					// Remove dead Object.
+					// Remove dead Object; the next one has moved into its place.
 					removeObject(unit);
+					i--;
 
 					// Replace dead Units with projectiles:
 					// Only applies to Units, type 7.
@@ -269,7 +271,7 @@ public final class Level {
 								unit.getY(),
 								unit.getX() - 1,
 								unit.getY(),
-								7, 50);
+								6, 50);
 
 						// Add Escrow
 						addObject(b1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,10 +17,12 @@ public final class Scenario {
 		InputStream is = getClass().getResourceAsStream(file);
 
 		try {
-			// available() is taken as the whole file length, and the bytes are read in a single
-			// call.
-			byte[] c = new byte[is.available()];
-			is.read(c);
+			// The file is read to its end, since available() and a single read may return less.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b = is.read(); b != -1; b = is.read())
+				bytes.write(b);
+			is.close();
+			byte[] c = bytes.toByteArray();
 
 			// Tokenize file.
 			String rawData = new String(c);

@@ -649,8 +649,9 @@ public final class Unit extends Entity {
             if (this.y >= grid.height) {
                 this.y = grid.height - 1;
             }
-        } catch (Exception ignored) {
-            // Ignore exceptions to avoid crashing the game
+        } catch (Exception e) {
+            // Printed, so the game carries on without hiding the failure
+            e.printStackTrace();
         }
     }
 

@@ -57,5 +57,13 @@ public class CombatTest {
 		Phone.ticks(1);
 		assertEquals(4, turret.getFacingValue());
 		assertEquals(75 - 10, trike.getHealth());
+
+		// A map rebuilt while a shell flies gives every object, the shell and those after it, a
+		// sprite.
+		level.addObject(new Projectile(0, 10, 20, 16, 20, 2, 50));
+		Phone.add(new Unit(0), me, 12, 22);
+		game.rebuildMap();
+		for (int i = 0; i < level.objects.size(); i++)
+			assertNotNull(game.map.getSprite(((Entity) level.objects.elementAt(i)).getSerial()));
 	}
 }

@@ -18,6 +18,8 @@ public class RulesTest {
 	public void theNearestFreeSpiceCellIsFoundInGrowingRings() {
 		Grid grid = new Grid(30, 30);
 		assertArrayEquals(new int[] { -1, -1 }, grid.findFreeCellNear(10, 10));
+		// A cell off the grid is ignored.
+		grid.setCellAndMark(-1, 10, 1000);
 		grid.setCellAndMark(10, 10, 1000);
 		grid.setCellAndMark(13, 10, 1000);
 		grid.setCellAndMark(10, 8, 1000);
@@ -25,6 +27,27 @@ public class RulesTest {
 		// An occupied cell is passed over.
 		grid.setObject(10, 8, new Unit(0));
 		assertArrayEquals(new int[] { 13, 10 }, grid.findFreeCellNear(10, 10));
+	}
+
+	@Test
+	public void terrainAndFogReachEveryEdgeOfANonSquareMap() throws Exception {
+		GameMap map = GameMap.getInstance();
+		// A wide map, rock to its last row and column.
+		map.setMapSize(20, 10);
+		byte[][] rock = new byte[20][10];
+		for (int x = 0; x < 20; x++)
+			for (int y = 0; y < 10; y++)
+				rock[x][y] = 3;
+		map.setTerrain(rock);
+		map.revealArea(19, 9);
+		map.revealArea(5, 15);
+		assertEquals(1, map.reachable[19][9]);
+		// A tall map: its lower rows are revealed, and a cell seen all round loses its fog edge.
+		map.setMapSize(10, 20);
+		for (int x = 4; x <= 6; x++)
+			for (int y = 14; y <= 16; y++)
+				map.revealArea(x, y);
+		assertEquals(9, ((byte[][]) Phone.get(map, "topTiles"))[5][15]);
 	}
 
 	@Test

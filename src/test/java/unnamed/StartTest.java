@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -28,5 +32,11 @@ public class StartTest {
 		assertEquals(1, level.getObjectAt(10, 11).getType());
 		assertEquals(1, level.getObjectAt(10, 11).getTeam());
 		assertEquals(0, level.getObjectAt(40, 4).getTeam());
+
+		// Paused and resumed by the phone, the game stays on screen.
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		assertSame(game, Display.getDisplay(midlet).getCurrent());
 	}
 }
