@@ -139,7 +139,7 @@ public final class GameCanvas2
 		
 		gfx.setStrokeStyle(Graphics.SOLID);
 		
-		map.paint2(gfx);
+		map.paint(gfx);
 		
 		if(placing)
 		{
@@ -1080,7 +1080,7 @@ public final class GameCanvas2
 	}
 	
 	/**
-	 * Four animation frames per direction index 0-7. drawEntity picks one of them with
+	 * Four animation frames per direction index 0-7. onAdded and onUpdate pick one of them with
 	 * (int)(3*progress).
 	 */
 	private int[][] frameOrders = {
@@ -1121,7 +1121,7 @@ public final class GameCanvas2
 			if(entity.getStage() == 2)
 			try{
 				Projectile proj = (Projectile)entity;
-				LinePath path = map.getUnit(entity.getSerial());
+				LinePath path = map.getPath(entity.getSerial());
 				int[] point = null;
 				// progress * 16 indexes the projectile's path points. Out-of-range values leave
 				// the sprite where it is.
@@ -1196,7 +1196,7 @@ public final class GameCanvas2
 	
 	/**
 	 * Creates and registers the sprite for a new entity. Projectiles also get a LinePath stored
-	 * under their layer, which drawEntity reads.
+	 * under their serial, which onUpdate reads.
 	 */
 	public final void onAdded(Entity entity)
 	{
@@ -1278,7 +1278,7 @@ public final class GameCanvas2
 				Projectile proj = (Projectile)entity;
 				LinePath path = new LinePath(proj.getStartX(),proj.getStartY(),
 						proj.getTargetX(),proj.getTargetY());
-				map.putUnit(path, proj.getSerial());
+				map.putPath(path, proj.getSerial());
 				
 				// A square image is a single frame. Otherwise the image is a strip of 8 square
 				// frames, one per direction.
@@ -1348,7 +1348,7 @@ public final class GameCanvas2
 			if(proj.getType() != 1)
 				map.updateOverlay(proj.getTargetX(),proj.getTargetY());
 			}
-				map.removeUnit(entity.getSerial());
+				map.removePath(entity.getSerial());
 			}
 			
 			if(entity.getStage() == 0)

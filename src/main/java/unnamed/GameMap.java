@@ -82,7 +82,7 @@ public final class GameMap {
 	private LayerManager[] layers = new LayerManager[3];
 	private LayerManager effectLayer;
 	private Hashtable spritesById;
-	private Hashtable unitsById;
+	private Hashtable pathsById;
 	
 	static{
 		// Keyed by array identity, since Java arrays hash by reference and not by contents.
@@ -97,7 +97,7 @@ public final class GameMap {
 		
 		effectLayer = new LayerManager();
 		spritesById = new Hashtable();
-		unitsById = new Hashtable(25);
+		pathsById = new Hashtable(25);
 	}
 
 	public static final GameMap getInstance() {
@@ -150,7 +150,7 @@ public final class GameMap {
 			this.topTiles[x][y] = t;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		try {
 			for (int x = this.scrollX; x <= this.scrollX + this.visibleCols; x++) {
 				for (int y = this.scrollY; y <= this.scrollY + this.visibleRows; y++) {
@@ -537,17 +537,17 @@ public final class GameMap {
 		this.effectLayer.append(s);
 	}
 
-	public final void putUnit(LinePath u, int i) {
-		this.unitsById.put(new Integer(i), u);
+	public final void putPath(LinePath path, int i) {
+		this.pathsById.put(new Integer(i), path);
 
 	}
 
-	public final LinePath getUnit(int i) {
-		return (LinePath) this.unitsById.get(new Integer(i));
+	public final LinePath getPath(int i) {
+		return (LinePath) this.pathsById.get(new Integer(i));
 	}
 
-	public final void removeUnit(int i) {
-		this.unitsById.remove(new Integer(i));
+	public final void removePath(int i) {
+		this.pathsById.remove(new Integer(i));
 	}
 
 	/**
