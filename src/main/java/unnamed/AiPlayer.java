@@ -96,7 +96,7 @@ public final class AiPlayer implements GameInput {
 
 	public final void onUpdate(Entity obj) {
 		if (obj.getTeam() == player.getId()) {
-			if (obj.getStage() == 1) {
+			if (obj.getKind() == 1) {
 				// Enable a building that's below half its cost value.
 				if (obj.getHealth() < Building.costs[obj.getType()] / 2) {
 					((Building)(obj)).enable();
@@ -108,7 +108,7 @@ public final class AiPlayer implements GameInput {
 	public final void onAdded(Entity obj) {
 		// One of mine.
 		if (obj.getTeam() == player.getId()) {
-			if (obj.getStage() == 0) {
+			if (obj.getKind() == 0) {
 				// Unit Recieved
 				Unit u = (Unit)obj;
 
@@ -152,7 +152,7 @@ public final class AiPlayer implements GameInput {
 		}
 		else {
 			// Enemy building: remember the one nearest my base center.
-			if (obj.getStage() == 1) {
+			if (obj.getKind() == 1) {
 				int dx, dy;
 				dx = obj.getX() - centerX;
 				dy = obj.getY() - centerY;
@@ -170,7 +170,7 @@ public final class AiPlayer implements GameInput {
 
 	public final void onRemoved(Entity obj) {
 		// Update our requirments, lets replace what we can...
-		if (obj.getStage() == 1) {
+		if (obj.getKind() == 1) {
 			if (obj.getType() == 6) {
 				typeSixCount--;
 			}

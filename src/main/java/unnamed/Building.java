@@ -19,7 +19,7 @@ public final class Building extends Entity {
 		this.facing = 0;
 		this.width = sizes[type][0];
 		this.height = sizes[type][1];
-		this.stage = 1;
+		this.kind = 1;
 	}
 	
 	protected final void update(Grid grid, Roster[] rosters) {
@@ -170,7 +170,7 @@ public final class Building extends Entity {
 						
 						Entity tested = grid.getObject(i, j);
 						
-						if (tested != null && tested.getTeam() != this.team && tested.getStage() != 1 /*non-buildings*/) {
+						if (tested != null && tested.getTeam() != this.team && tested.getKind() != 1 /*non-buildings*/) {
 							
 							attackTarget = tested;
 							break;

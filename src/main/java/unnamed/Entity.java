@@ -1,6 +1,6 @@
 /*
  * Abstract base for anything placed on the tile grid. It holds position, size, type, team, health,
- * facing, a stage counter, the entity this one last spawned and the unit that last hit it.
+ * facing, its kind, the entity this one last spawned and the unit that last hit it.
  * Subclasses supply the per-tick update, the health ceiling used by setHealth, getTarget and
  * damage handling. Unit fills the spawned link when it fires and sets the attacker link on
  * whatever it shoots. Serial numbers come from one static counter shared by all instances.
@@ -30,8 +30,8 @@ public abstract class Entity {
     protected int width;
     protected int height;
 
-    /** Generic counter or stage index (meaning depends on subclass). */
-    protected int stage;
+    /** Kind of entity: 0 unit, 1 building, 2 projectile. */
+    protected int kind;
 
     /** Type identifier. */
     protected int type;
@@ -65,9 +65,9 @@ public abstract class Entity {
         return this.serial;
     }
 
-    /** Returns the generic stage counter stored for this entity. */
-    public final int getStage() {
-        return this.stage;
+    /** Returns the kind of this entity: 0 unit, 1 building, 2 projectile. */
+    public final int getKind() {
+        return this.kind;
     }
 
     /** Returns the type identifier for this entity. */

@@ -248,10 +248,10 @@ public final class GameCanvas2
 		{
 			
 				Image unitIcon = null;
-				if(selected.getStage() == 1)
+				if(selected.getKind() == 1)
 					unitIcon = Assets.buildingIcons[selected.getType()];
 				
-				if(selected.getStage() == 0)
+				if(selected.getKind() == 0)
 					unitIcon = Assets.unitIcons[selected.getType()];
 				gfx.drawImage(unitIcon, 
 								screenWidth - 32, 
@@ -264,7 +264,7 @@ public final class GameCanvas2
 						(int)(32*((float)(selected.getHealth())/(float)selected.getMaxHealth())), 
 						3);
 				
-				if(selected.getStage() == 0)
+				if(selected.getKind() == 0)
 				{
 					Unit unit = (Unit)selected;
 					gfx.setColor(0xff8040);
@@ -290,7 +290,7 @@ public final class GameCanvas2
 								Graphics.TOP | Graphics.LEFT);	
 				}
 			
-				if(selected.getStage() == 1)
+				if(selected.getKind() == 1)
 				{
 					gfx.setStrokeStyle(Graphics.DOTTED);
 					selectedBuilding = (Building)selected;
@@ -607,7 +607,7 @@ public final class GameCanvas2
 							Entity e = level.getObjectAt(i, j);
 							if(e!=null)
 							{
-								if(e.getStage() == 0 && e.getTeam() == myPlayer.getId())
+								if(e.getKind() == 0 && e.getTeam() == myPlayer.getId())
 									vector.addElement(e);
 							}
 						}
@@ -666,7 +666,7 @@ public final class GameCanvas2
 				{
 					selected = level.getObjectAt(cursorTileX, cursorTileY);
 					if(selected != null) 
-						if(selected.getStage() == 0 && selected.getTeam() == myPlayer.getId())
+						if(selected.getKind() == 0 && selected.getTeam() == myPlayer.getId())
 							alerts.playAt(0);
 					
 				}
@@ -688,7 +688,7 @@ public final class GameCanvas2
 					}
 						
 					if(selected.getTeam() == myPlayer.getId())
-						switch(selected.getStage())
+						switch(selected.getKind())
 						{
 						case 0:
 							Unit u = (Unit)selected;
@@ -838,7 +838,7 @@ public final class GameCanvas2
 		{
 		Sprite sprite = null;
 		Entity entity;
-		if((entity = (Entity)en.nextElement()).getStage() == 1) 
+		if((entity = (Entity)en.nextElement()).getKind() == 1) 
 		{
 			sprite = new Sprite(Assets.baseFrames[entity.getType()][entity.getTeam()], 
 							entity.getWidth()<<4, 
@@ -851,7 +851,7 @@ public final class GameCanvas2
 			sprite.setFrame(0);
 		}
 
-		if(entity.getStage() == 0)
+		if(entity.getKind() == 0)
 		{
 			int w = Assets.unitFrames[entity.getType()][entity.getTeam()].getWidth();
 			int h = Assets.unitFrames[entity.getType()][entity.getTeam()].getHeight();
@@ -904,16 +904,16 @@ public final class GameCanvas2
 		
 		
 		// A projectile gets its path and sprite as when it was added.
-		if(entity.getStage() == 2)
+		if(entity.getKind() == 2)
 		{
 			onAdded(entity);
 			continue;
 		}
 		// Other move classes keep the animation frame chosen above.
-		if(entity.getStage() == 1 || Unit.terrainFlags[entity.getType()] == 0)
+		if(entity.getKind() == 1 || Unit.terrainFlags[entity.getType()] == 0)
 			sprite.setFrame(entity.getFacingValue());
 		sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
-		map.addSprite(sprite,entity.getSerial(),entity.getStage());
+		map.addSprite(sprite,entity.getSerial(),entity.getKind());
 		
 		}
 		}
@@ -1103,7 +1103,7 @@ public final class GameCanvas2
 		{
 			Sprite sprite = map.getSprite(entity.getSerial());
 			
-			if(entity.getStage() != 2)
+			if(entity.getKind() != 2)
 			{
 			// The minimap only gets dots when the player has at least one type 7 and positive
 			// power.
@@ -1118,7 +1118,7 @@ public final class GameCanvas2
 				}
 			}
 			
-			if(entity.getStage() == 2)
+			if(entity.getKind() == 2)
 			try{
 				Projectile proj = (Projectile)entity;
 				LinePath path = map.getPath(entity.getSerial());
@@ -1136,7 +1136,7 @@ public final class GameCanvas2
 				z.printStackTrace();
 			}
 			else
-		if(entity.getStage() == 0)
+		if(entity.getKind() == 0)
 		{
 		
 			Unit unit = (Unit)entity;
@@ -1180,7 +1180,7 @@ public final class GameCanvas2
 				}
 		}
 		else
-		if(entity.getStage() == 1)
+		if(entity.getKind() == 1)
 		{
 			sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 			
@@ -1204,7 +1204,7 @@ public final class GameCanvas2
 		{
 			Sprite sprite = null;
 			
-			if(entity.getStage() == 1)
+			if(entity.getKind() == 1)
 			{ 
 				// The building sheet is chosen by the building's width in tiles (width 1 uses
 				// sheet 0).
@@ -1229,7 +1229,7 @@ public final class GameCanvas2
 								map.revealArea(i,j);
 					}
 			}
-			if(entity.getStage() == 0)
+			if(entity.getKind() == 0)
 			{
 				int w = Assets.unitFrames[entity.getType()][entity.getTeam()].getWidth();
 				int h = Assets.unitFrames[entity.getType()][entity.getTeam()].getHeight();
@@ -1273,7 +1273,7 @@ public final class GameCanvas2
 				sprite.setFrame((int)(3*unit.getMoveTimer()));
 				}
 			}
-			if(entity.getStage() == 2)
+			if(entity.getKind() == 2)
 			{
 				Projectile proj = (Projectile)entity;
 				LinePath path = new LinePath(proj.getStartX(),proj.getStartY(),
@@ -1305,7 +1305,7 @@ public final class GameCanvas2
 				sprite.setRefPixelPosition(proj.getStartX()<<4, proj.getStartY()<<4);
 			}
 			
-			map.addSprite(sprite,entity.getSerial(),entity.getStage());
+			map.addSprite(sprite,entity.getSerial(),entity.getKind());
 		}
 		catch(Exception z)
 		{
@@ -1321,7 +1321,7 @@ public final class GameCanvas2
 	{
 		try
 		{
-			if(entity.getStage() == 2)
+			if(entity.getKind() == 2)
 			{
 				// Projectile type 5 spawns no impact effect. Type 1 does not change the map
 				// overlay.
@@ -1351,7 +1351,7 @@ public final class GameCanvas2
 				map.removePath(entity.getSerial());
 			}
 			
-			if(entity.getStage() == 0)
+			if(entity.getKind() == 0)
 			{
 				Sprite sprite = new Sprite(Assets.explosionImages[0], 
 						Assets.explosionImages[0].getHeight(),
@@ -1363,7 +1363,7 @@ public final class GameCanvas2
 				
 				map.addEffect(sprite);
 			}
-			if(entity.getStage() == 1)
+			if(entity.getKind() == 1)
 			{
 				try
 				{
@@ -1393,7 +1393,7 @@ public final class GameCanvas2
 				}
 				catch(Exception z){z.printStackTrace();}
 			}
-			map.removeSprite(entity.getSerial(),entity.getStage());
+			map.removeSprite(entity.getSerial(),entity.getKind());
 		}
 		catch(Exception z)
 		{

@@ -151,7 +151,7 @@ public final class Level {
 
 				// Category 1 is a Building and category 0 a Unit, as the casts here and in
 				// Scenario assume.
-				if (unit.getStage() == 1) {
+				if (unit.getKind() == 1) {
 					Building b = (Building) unit;
 
 					// Check if ive been built and update builder.
@@ -211,7 +211,7 @@ public final class Level {
 
 					// Replace dead Units with projectiles:
 					// Only applies to Units, type 7.
-					if (unit.getStage() == 0 && unit.getType() == 7) {
+					if (unit.getKind() == 0 && unit.getType() == 7) {
 						// A dead type 7 unit leaves eight type 4 projectiles, one aimed at each
 						// neighbouring tile.
 						Projectile b1 = new Projectile(4,
@@ -296,7 +296,7 @@ public final class Level {
 				if (aiPlayers[i] != null) {
 					pc = aiPlayers[i];
 
-					// No type 0 building left: try to deploy one from a unit of kind 5.
+					// No type 0 building left: try to deploy one from an idle type 1 unit.
 					if (pc.player.findEntity(1, 0, 0)[0] == null) {
 						pc.selectedUnit = (Unit) pc.player.findEntity(0, 1, 0)[0];
 						System.out.println(pc.selectedUnit);
@@ -560,7 +560,7 @@ public final class Level {
 
 		// Refuse when the tile two to the left holds a type 2 building.
 		if (board.getObject(x - 2, y) != null) {
-			if (board.getObject(x - 2, y).getStage() == 1 &&
+			if (board.getObject(x - 2, y).getKind() == 1 &&
 				board.getObject(x - 2, y).getType() == 2) {
 				return false;
 			}
@@ -572,7 +572,7 @@ public final class Level {
 			for (int j = y - 1; j < y + repY + 1; j++) {
 				// If there is another building in or next to the footprint.
 				if (board.getObject(i, j) != null) {
-					if (board.getObject(i, j).getStage() == 1) {
+					if (board.getObject(i, j).getKind() == 1) {
 						return false;
 					}
 				}
@@ -597,7 +597,7 @@ public final class Level {
 
 						// If there's one of my buildings near.
 						if (that != null) {
-							if (that.getStage() == 1 && that.getTeam() == curPlayer) {
+							if (that.getKind() == 1 && that.getTeam() == curPlayer) {
 								hasViableSpot = true;
 								break;
 							}
@@ -697,7 +697,7 @@ public final class Level {
 		// Notifies listeners before the object joins a roster or the object list. The grid is
 		// stamped using footprints, while canPlace checks sizes.
 		try {
-			if (t1.getStage() == 1) {
+			if (t1.getKind() == 1) {
 				// Add building to grid form:
 				// Keep all of it's footprint (used in rendering.)
 				for (int i = 0; i < Building.footprints[

@@ -20,7 +20,7 @@ public final class Projectile
    * A projectile that travels from start to target and applies its hit only on arrival.
    */
   public Projectile(int owner, int startX, int startY, int targetX, int targetY, int radius, int damage) {
-    this.stage = 2;
+    this.kind = 2;
     this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
     this.health = 1;
     this.type = owner;

@@ -6,7 +6,7 @@ public final class Roster {
 	
 	public Roster() {
 
-		// Row 0 counts nine subtypes for kind 0 and row 1 eight for kind 1; an entity's level must
+		// Row 0 counts nine subtypes for kind 0 and row 1 eight for kind 1; an entity's type must
 		// fit its row.
 		typeCounts[0] = new int[9];
 		typeCounts[1] = new int[8];
@@ -88,9 +88,9 @@ public final class Roster {
 	public final void addEntity(Entity entity) {
 		
 		entities.addElement(entity);
-		typeCounts[entity.getStage()][entity.getType()]++;
+		typeCounts[entity.getKind()][entity.getType()]++;
 		
-		if (entity.getStage() == 0)
+		if (entity.getKind() == 0)
 			structureCount++;
 	}
 	
@@ -100,7 +100,7 @@ public final class Roster {
 	 */
 	public final void removeEntity(Entity entity) {
 		
-		if (entity.getStage() == 1) {
+		if (entity.getKind() == 1) {
 			
 			Building building = (Building)entity;
 			if (building.getState() != 0) {
@@ -109,10 +109,10 @@ public final class Roster {
 			}
 		}
 		
-		if (entity.getStage() == 0)
+		if (entity.getKind() == 0)
 			structureCount--;
 		
-		typeCounts[entity.getStage()][entity.getType()]--;
+		typeCounts[entity.getKind()][entity.getType()]--;
 		entities.removeElement(entity);
 	}
 	
@@ -120,7 +120,7 @@ public final class Roster {
 	 * Returns the entity and its index, so a caller can pass index + 1 to resume the scan; both
 	 * are null when nothing is found.
 	 */
-	public final Object[] findEntity(int type, int subtype, int startIndex){
+	public final Object[] findEntity(int kind, int type, int startIndex){
 		
 		Entity entity = null;
 		
@@ -129,8 +129,8 @@ public final class Roster {
 		//Find the entity of the specified type
 		for (int i = startIndex; i < entities.size(); i++){	
 	
-			if ((entity = (Entity)entities.elementAt(i)).getStage() == type &&
-				entity.getType() == subtype){	
+			if ((entity = (Entity)entities.elementAt(i)).getKind() == kind &&
+				entity.getType() == type){	
 	
 				return new Object[] { entity, new Integer(i) };
 			}

@@ -213,7 +213,7 @@ public final class Unit extends Entity {
         this.width = 1;
         this.height = 1;
         this.moveSpeed = moveSpeeds[unitType];
-        this.stage = 0;
+        this.kind = 0;
         this.type = unitType;
         this.health = maxHealths[unitType];
         this.facing = 0;
@@ -495,11 +495,11 @@ public final class Unit extends Entity {
                             this.state = UNIT_HARVEST;
                             break;
                         } else if (grid.getObject(this.x - 2, this.y) != null
-                                && grid.getObject(this.x - 2, this.y).getStage() == 1
+                                && grid.getObject(this.x - 2, this.y).getKind() == 1
                                 && grid.getObject(this.x - 2, this.y).getType() == 2) {
                             // An object of type 2 two tiles to the left: unload cargo.
                             if (this.cargo <= 0) {
-                                // Reached beside an object two tiles to the left with stage 1 and
+                                // Reached beside an object two tiles to the left of kind 1 and
                                 // type 2. An empty unit then looks for a cell near itself, and the
                                 // checks below treat -1 as no cell found.
                                 int[] buildPos = grid.findFreeCellNear(this.x, this.y);

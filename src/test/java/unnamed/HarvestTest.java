@@ -14,7 +14,7 @@ public class HarvestTest {
 		Unit harvester = null;
 		for (int i = 0; i < level.objects.size(); i++) {
 			Entity e = (Entity) level.objects.elementAt(i);
-			if (e.getStage() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
+			if (e.getKind() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
 				harvester = (Unit) e;
 		}
 

@@ -23,7 +23,7 @@ public class LevelRulesTest {
 		assertEquals(19, loaded);
 		// The first object stands after the comment: house 0's yard.
 		Entity yard = (Entity) level.objects.elementAt(0);
-		assertEquals(1, yard.getStage());
+		assertEquals(1, yard.getKind());
 		assertEquals(0, yard.getType());
 		assertEquals(0, yard.getTeam());
 		assertSame(yard, level.getObjectAt(5, 5));

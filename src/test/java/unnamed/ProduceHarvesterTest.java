@@ -14,7 +14,7 @@ public class ProduceHarvesterTest {
 		// The refinery's own harvester would add credits too: it dies first.
 		for (int i = 0; i < level.objects.size(); i++) {
 			Entity e = (Entity) level.objects.elementAt(i);
-			if (e.getStage() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
+			if (e.getKind() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
 				e.setHealth(0);
 		}
 		Building factory = (Building) Phone.add(new Building(4), me.getId(), 12, 4);
@@ -28,7 +28,7 @@ public class ProduceHarvesterTest {
 		Unit harvester = null;
 		for (int i = 0; i < level.objects.size(); i++) {
 			Entity e = (Entity) level.objects.elementAt(i);
-			if (e.getStage() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
+			if (e.getKind() == 0 && e.getType() == 2 && e.getTeam() == me.getId())
 				harvester = (Unit) e;
 		}
 
