@@ -74,7 +74,7 @@ public final class Building extends Entity {
 						unit.setTeam(this.team);
 						unit.setPosition(this.x + 2, this.y);
 						unit.setOre(this.x + 2, this.y);
-						target = unit;
+						spawned = unit;
 					}
 				}
 				return;
@@ -131,7 +131,7 @@ public final class Building extends Entity {
 								Entity refinery = (Entity) rosters[getTeam()].findEntity(1, 2, 0)[0];
 								if (unit.getType() == 2 && refinery != null)
 									unit.setOre(refinery.x + 2, refinery.y);
-								target = unit;
+								spawned = unit;
 								hasOrder = false;
 								ticks = 0;
 								break place;
@@ -195,7 +195,7 @@ public final class Building extends Entity {
 				{
 					facing = computeDirection(attackTarget.getX(), attackTarget.getY());									
 	
-					target = new Projectile(0,	x, y, attackTarget.getX(), attackTarget.getY(), facing, 10);
+					spawned = new Projectile(0,	x, y, attackTarget.getX(), attackTarget.getY(), facing, 10);
 					scale = 0.0f;
 				}
 			}
@@ -212,9 +212,9 @@ public final class Building extends Entity {
 		this.placing = true;
 	}
 		
-	public final Entity getTarget(){
+	public final Entity getSpawned(){
 		
-		return this.target;
+		return this.spawned;
 	}
 
 	public final int getMaxHealth() {

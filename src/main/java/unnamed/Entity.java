@@ -1,7 +1,7 @@
 /*
  * Abstract base for anything placed on the tile grid. It holds position, size, type, team, health,
  * facing, its kind, the entity this one last spawned and the unit that last hit it.
- * Subclasses supply the per-tick update, the health ceiling used by setHealth, getTarget and
+ * Subclasses supply the per-tick update, the health ceiling used by setHealth, getSpawned and
  * damage handling. Unit fills the spawned link when it fires and sets the attacker link on
  * whatever it shoots. Serial numbers come from one static counter shared by all instances.
  * computeDirection turns a target tile into one of eight facing indices, counted clockwise from 0
@@ -47,7 +47,7 @@ public abstract class Entity {
     protected int team;
 
     /** Entity spawned by this one (e.g. a fired projectile). */
-    protected Entity target;
+    protected Entity spawned;
 
     /** Unit that last attacked this entity. */
     protected Unit controller;
@@ -137,11 +137,11 @@ public abstract class Entity {
         this.y = posY;
     }
 
-    public abstract Entity getTarget();
+    public abstract Entity getSpawned();
 
     /** Clears the spawned entity reference. */
-    public final void clearTarget() {
-        this.target = null;
+    public final void clearSpawned() {
+        this.spawned = null;
     }
 
     /** Applies a projectile's damage to this entity. */

@@ -187,11 +187,11 @@ public final class Level {
 				}
 
 				// Add Escrow to game.
-				if (unit.getTarget() != null) {
+				if (unit.getSpawned() != null) {
 					// We have escrow...
-					addObject(unit.getTarget());
+					addObject(unit.getSpawned());
 					// Clear escrow.
-					unit.clearTarget();
+					unit.clearSpawned();
 				}
 			}
 

@@ -88,7 +88,7 @@ public final class Projectile
     return this.facing;
   }
   
-  public final Entity getTarget() {
+  public final Entity getSpawned() {
     return null;
   }
 }

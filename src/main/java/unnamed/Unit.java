@@ -733,8 +733,8 @@ public final class Unit extends Entity {
     }
 
     /** Returns the last fired projectile (may be null). */
-    public final Entity getTarget() {
-        return this.target;
+    public final Entity getSpawned() {
+        return this.spawned;
     }
 
     /** Returns true while the unit is still progressing between grid cells. */
@@ -797,9 +797,9 @@ public final class Unit extends Entity {
                 // Marking itself as the attacker lets the target's idle logic retaliate against
                 // this unit.
                 this.selectedTarget.setController(this);
-                // The new projectile is kept in the inherited target field, where getTarget
-                // returns it until clearTarget runs or the next shot replaces it.
-                this.target = new Projectile(shotTypes[this.type], this.x, this.y,
+                // The new projectile is kept in the inherited spawned field, where getSpawned
+                // returns it until clearSpawned runs or the next shot replaces it.
+                this.spawned = new Projectile(shotTypes[this.type], this.x, this.y,
                         this.selectedTarget.getX(), this.selectedTarget.getY(),
                         this.facing, attackDamages[this.type]);
                 this.reloadTimer = 0.0F;
