@@ -50,7 +50,7 @@ public abstract class Entity {
     protected Entity spawned;
 
     /** Unit that last attacked this entity. */
-    protected Unit controller;
+    protected Unit attacker;
 
     /** Increments the global instance counter. */
     public Entity() {
@@ -148,8 +148,8 @@ public abstract class Entity {
     public abstract void applyDamage(Projectile projectile);
 
     /** Records the unit that last attacked this entity. */
-    public final void setController(Unit unit) {
-         this.controller = unit;
+    public final void setAttacker(Unit unit) {
+         this.attacker = unit;
      }
 
     /** Computes 8-direction facing index from entity position to target location. */

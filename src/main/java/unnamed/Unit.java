@@ -445,7 +445,7 @@ public final class Unit extends Entity {
                         this.selectedTarget = null;
                         // The attacker link is cleared too, so the next idle tick does not send
                         // the unit straight back after it.
-                        this.controller = null;
+                        this.attacker = null;
                         this.resumeMove();
                     } else if (this.selectedTarget != null && this.selectedTarget.getHealth() > 0) {
                         if (this.distanceToTarget() > this.attackRanges[this.type]) {
@@ -548,12 +548,12 @@ public final class Unit extends Entity {
                     // against the unit that last hit them, anchoring the attack-move at the
                     // current cell.
                     if (this.canPerform(ACTION_ATTACK_MOVE)) {
-                        if (this.state != UNIT_ATTACK && this.controller != null && this.controller.getHealth() > 0) {
+                        if (this.state != UNIT_ATTACK && this.attacker != null && this.attacker.getHealth() > 0) {
                             // Retaliate against the unit that last attacked this one.
                             this.state = UNIT_ATTACK_MOVE;
                             this.attackX = this.x;
                             this.attackY = this.y;
-                            this.selectedTarget = this.controller;
+                            this.selectedTarget = this.attacker;
                             // An attacker more than 9 tiles away is dropped while the state stays
                             // UNIT_ATTACK_MOVE. That state's next tick finds no target and calls
                             // resumeMove back to this same cell, which ends in idle.
@@ -796,7 +796,7 @@ public final class Unit extends Entity {
             } else {
                 // Marking itself as the attacker lets the target's idle logic retaliate against
                 // this unit.
-                this.selectedTarget.setController(this);
+                this.selectedTarget.setAttacker(this);
                 // The new projectile is kept in the inherited spawned field, where getSpawned
                 // returns it until clearSpawned runs or the next shot replaces it.
                 this.spawned = new Projectile(shotTypes[this.type], this.x, this.y,

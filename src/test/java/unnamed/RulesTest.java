@@ -108,7 +108,7 @@ public class RulesTest {
 		grid.setObject(5, 14, attacker);
 		victim.update(grid, rosters);
 		assertEquals(5, victim.getState());
-		victim.setController(attacker);
+		victim.setAttacker(attacker);
 		for (int i = 0; i < 20; i++)
 			victim.update(grid, rosters);
 		assertTrue(victim.getY() > 5);
