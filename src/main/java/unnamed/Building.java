@@ -73,7 +73,7 @@ public final class Building extends Entity {
 						unit.setDestination(this.x + 2, this.y);
 						unit.setTeam(this.team);
 						unit.setPosition(this.x + 2, this.y);
-						unit.setOre(this.x + 2, this.y);
+						unit.setDropOff(this.x + 2, this.y);
 						spawned = unit;
 					}
 				}
@@ -130,7 +130,7 @@ public final class Building extends Entity {
 								unit.setTeam(getTeam());
 								Entity refinery = (Entity) rosters[getTeam()].findEntity(1, 2, 0)[0];
 								if (unit.getType() == 2 && refinery != null)
-									unit.setOre(refinery.x + 2, refinery.y);
+									unit.setDropOff(refinery.x + 2, refinery.y);
 								spawned = unit;
 								hasOrder = false;
 								ticks = 0;

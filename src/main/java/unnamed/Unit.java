@@ -119,11 +119,11 @@ public final class Unit extends Entity {
     private int cargo;
 
     /** Tile the unit heads for once its cargo is full. */
-    private int oreX;
+    private int dropOffX;
     /**
-     * Set by setOre, or whenever a chosen destination lies on a cell of type 4.
+     * Set by setDropOff, or whenever a chosen destination lies on a cell of type 4.
      */
-    private int oreY;
+    private int dropOffY;
 
     /** Last harvesting position, returned to after unloading. */
     private int homeX = -1;
@@ -274,8 +274,8 @@ public final class Unit extends Entity {
                     if (grid.getCell(this.destX, this.destY) == 4) {
                         // This is how a harvester's drop-off tile gets recorded when it is ordered
                         // onto such a cell.
-                        this.oreX = this.destX;
-                        this.oreY = this.destY;
+                        this.dropOffX = this.destX;
+                        this.dropOffY = this.destY;
                     }
 
                     // Clamp destination to map bounds.
@@ -481,13 +481,13 @@ public final class Unit extends Entity {
                 case UNIT_IDLE:
                     // Unit's automatic action selector: harvesting behaviour first, then attacking.
                     if (this.canPerform(ACTION_RETURN)) {
-                        // A load of 1000 or more sends the unit to the oreX/oreY tile, but only
+                        // A load of 1000 or more sends the unit to its drop-off tile, but only
                         // while it is not on that tile.
-                        if (this.canPerform(ACTION_RETURN) && this.cargo >= 1000 && (this.x != this.oreX
-                                || this.y != this.oreY)) {
+                        if (this.canPerform(ACTION_RETURN) && this.cargo >= 1000 && (this.x != this.dropOffX
+                                || this.y != this.dropOffY)) {
                             // Cargo full: head for the drop-off tile.
-                            this.destX = this.oreX;
-                            this.destY = this.oreY;
+                            this.destX = this.dropOffX;
+                            this.destY = this.dropOffY;
                             this.state = UNIT_MOVE;
                             break;
                         } else if (grid.getCell(this.x, this.y) == 1 && grid.getMark(this.x, this.y) != 0) {
@@ -623,8 +623,8 @@ public final class Unit extends Entity {
                         // the unit back to it.
                         this.homeX = this.x;
                         this.homeY = this.y;
-                        this.destX = this.oreX;
-                        this.destY = this.oreY;
+                        this.destX = this.dropOffX;
+                        this.destY = this.dropOffY;
                         this.state = UNIT_MOVE;
                     }
                     break;
@@ -690,9 +690,9 @@ public final class Unit extends Entity {
     }
 
     /** Sets the tile the unit heads for once its cargo is full. */
-    public final void setOre(int px, int py) {
-        this.oreX = px;
-        this.oreY = py;
+    public final void setDropOff(int px, int py) {
+        this.dropOffX = px;
+        this.dropOffY = py;
     }
 
     /** Current cargo count for harvesting units. */

@@ -125,7 +125,7 @@ public class RulesTest {
 		Unit harvester = new Unit(2);
 		harvester.setTeam(0);
 		harvester.setPosition(4, 4);
-		harvester.setOre(4, 5);
+		harvester.setDropOff(4, 5);
 		grid.setCellAndMark(4, 4, 1000);
 		grid.setObject(4, 5, new Unit(1));
 		for (int i = 0; i < 250; i++)
