@@ -440,9 +440,9 @@ public final class Level {
 								// getTypeCount passes target is the last type 3 building.
 								int lastIndex = -1;
 								for (int i3 = 0; i3 < pc.player.getTypeCount(3); i3++) {
-									Object callBack[] = pc.player.findEntity(1, 3, lastIndex + 1);
-									pc.target = (Building)callBack[0];
-									lastIndex = ((Integer)callBack[1]).intValue();
+									Object found[] = pc.player.findEntity(1, 3, lastIndex + 1);
+									pc.target = (Building)found[0];
+									lastIndex = ((Integer)found[1]).intValue();
 								}
 							}
 
@@ -450,12 +450,12 @@ public final class Level {
 							if (order == 0 || order == 2 || order == 3 || order == 1 || order == 7 || order == 8) {
 								int lastIndex = -1;
 								for (int i3 = 0; i3 < pc.player.getTypeCount(4); i3++) {
-									Object callBack[] = pc.player.findEntity(
+									Object found[] = pc.player.findEntity(
 											1,
 											4, lastIndex + 1);
 
-									pc.target = (Building)callBack[0];
-									lastIndex = ((Integer)callBack[1]).intValue();
+									pc.target = (Building)found[0];
+									lastIndex = ((Integer)found[1]).intValue();
 								}
 							}
 
@@ -545,7 +545,7 @@ public final class Level {
 	 * next to some of my stuff and on a region of my team.
 	 */
 	public final boolean canPlace(
-			int callBack,
+			int buildingType,
 			int x, int y,
 			int curPlayer,
 			int team,
@@ -555,8 +555,8 @@ public final class Level {
 		boolean hasViableSpot = false;
 
 		// Building.sizes is indexed by building type: [0] is the width and [1] the height.
-		int repX = Building.sizes[callBack][0];
-		int repY = Building.sizes[callBack][1];
+		int repX = Building.sizes[buildingType][0];
+		int repY = Building.sizes[buildingType][1];
 
 		// Refuse when the tile two to the left holds a type 2 building.
 		if (board.getObject(x - 2, y) != null) {
@@ -586,8 +586,8 @@ public final class Level {
 				// inner loop, but hasViableSpot is already set.
 				int[] bounds = board.getBounds(
 					x, y,
-					Building.sizes[callBack][0],
-					Building.sizes[callBack][1],
+					Building.sizes[buildingType][0],
+					Building.sizes[buildingType][1],
 					2);
 
 				// Loop adjacent refrence places.
@@ -619,7 +619,7 @@ public final class Level {
 			// With a team, each tile must belong to that team or be empty; with team -1, every
 			// tile must be empty.
 			if (team != -1) {
-				if (players[curPlayer].getAvailability()[callBack] == true) {
+				if (players[curPlayer].getAvailability()[buildingType] == true) {
 					for (int w = 0; w < repX; w++) {
 						for (int h = 0; h < repY; h++) {
 							// Tile must be of cell value 3 and of my team or of no team.
@@ -639,9 +639,9 @@ public final class Level {
 			}
 			else {
 				// No team: every tile must be of cell value 3 and of no team.
-				if (players[curPlayer].getAvailability()[callBack] == true) {
-					for (int w = 0; w < Building.sizes[callBack][0]; w++) {
-						for (int h = 0; h < Building.sizes[callBack][1]; h++) {
+				if (players[curPlayer].getAvailability()[buildingType] == true) {
+					for (int w = 0; w < Building.sizes[buildingType][0]; w++) {
+						for (int h = 0; h < Building.sizes[buildingType][1]; h++) {
 							if (board.getCell(x + w, y + h) == 3) {
 								if (getTileTeam(x + w, y + h) == team) {
 								}
@@ -671,15 +671,15 @@ public final class Level {
 	 * if canPlace allows it.
 	 */
 	public final void placeBuilding(
-			int callBack,
+			int buildingType,
 			int x, int y,
 			int curPlayer,
 			int team,
 			boolean testNext) {
 		// Does nothing when canPlace refuses, so callers that already checked run the test twice.
-		if (canPlace(callBack, x, y, curPlayer, team, testNext)) {
+		if (canPlace(buildingType, x, y, curPlayer, team, testNext)) {
 			// Build On Tile
-			Building b = new Building(callBack);
+			Building b = new Building(buildingType);
 			b.x = x;
 			b.y = y;
 			b.setTeam(curPlayer);
@@ -691,21 +691,21 @@ public final class Level {
 
 	/**
 	 * Add new objects as last one.
-	 * @param t1
+	 * @param obj
 	 */
-	public final void addObject(Entity t1) {
+	public final void addObject(Entity obj) {
 		// Notifies listeners before the object joins a roster or the object list. The grid is
 		// stamped using footprints, while canPlace checks sizes.
 		try {
-			if (t1.getKind() == 1) {
+			if (obj.getKind() == 1) {
 				// Add building to grid form:
 				// Keep all of it's footprint (used in rendering.)
 				for (int i = 0; i < Building.footprints[
-					t1.getType()][0]; i++) {
+					obj.getType()][0]; i++) {
 
 					for (int j = 0; j < Building.footprints[
-						t1.getType()][1]; j++) {
-						board.setObject(t1.getX() + i, t1.getY() + j, t1);
+						obj.getType()][1]; j++) {
+						board.setObject(obj.getX() + i, obj.getY() + j, obj);
 					}
 				}
 			}
@@ -713,21 +713,21 @@ public final class Level {
 			// Let any listeners know build added.
 			for (int i = 0; i < listeners.length; i++) {
 				if (listeners[i] != null) {
-					listeners[i].onAdded(t1);
+					listeners[i].onAdded(obj);
 				}
 			}
 
 			// First mark owner.
-			if (t1.getTeam() != -1) {
+			if (obj.getTeam() != -1) {
 				// Owner -1 means unowned, and such objects are kept in no roster.
-				players[t1.getTeam()].addEntity(t1);
+				players[obj.getTeam()].addEntity(obj);
 			}
 
 			// Build as Object str.
-			objects.addElement(t1);
+			objects.addElement(obj);
 
 			// Remake our lists.
-			t1.update(board, players);
+			obj.update(board, players);
 		}
 
 		catch (Exception e) {
@@ -739,25 +739,25 @@ public final class Level {
 	 * 1. Removed from it's owners roster.
 	 * 2. Removed from object master list (list of system objects).
 	 *
-	 * @param t1
+	 * @param obj
 	 */
-	public final void removeObject(Entity t1) {
+	public final void removeObject(Entity obj) {
 		// Listeners hear of the removal while the object is still in its roster and the object
 		// list.
 		try {
 			// Tell Listeners.
 			for (int i = 0; i < listeners.length; i++) {
 				if (listeners[i] != null) {
-					listeners[i].onRemoved(t1);
+					listeners[i].onRemoved(obj);
 				}
 			}
 
 			// Remove from owners roster.
-			if (t1.getTeam() != -1) {
-				players[t1.getTeam()].removeEntity(t1);
+			if (obj.getTeam() != -1) {
+				players[obj.getTeam()].removeEntity(obj);
 			}
 
-			objects.removeElement(t1);
+			objects.removeElement(obj);
 		}
 
 		catch (Exception e) {
