@@ -63,7 +63,7 @@ public final class Building extends Entity {
 				if (health >= getMaxHealth()) {
 					
 					health = getMaxHealth();					
-					rosters[getTeam()].addUnit(this.type);						
+					rosters[getTeam()].addBuilt(this.type);						
 					state = 1;
 					
 					//This structure type comes with a free unit

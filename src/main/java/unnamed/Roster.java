@@ -29,20 +29,20 @@ public final class Roster {
 		boolean[] result = new boolean[8];
 		
 		result[0] = true;
-		result[1] = unitCounts[0] != 0;
-		result[2] = unitCounts[1] != 0 && unitCounts[0] != 0;
-		result[3] = unitCounts[2] != 0 && unitCounts[0] != 0;
-		result[4] = unitCounts[3] != 0 && unitCounts[0] != 0;		
-		result[5] = unitCounts[2] != 0 && unitCounts[0] != 0;		
-		result[6] = unitCounts[7] != 0 && unitCounts[4] != 0 && unitCounts[0] != 0;		
-		result[7] = unitCounts[2] != 0 && unitCounts[0] != 0;	
+		result[1] = builtCounts[0] != 0;
+		result[2] = builtCounts[1] != 0 && builtCounts[0] != 0;
+		result[3] = builtCounts[2] != 0 && builtCounts[0] != 0;
+		result[4] = builtCounts[3] != 0 && builtCounts[0] != 0;		
+		result[5] = builtCounts[2] != 0 && builtCounts[0] != 0;		
+		result[6] = builtCounts[7] != 0 && builtCounts[4] != 0 && builtCounts[0] != 0;		
+		result[7] = builtCounts[2] != 0 && builtCounts[0] != 0;	
 		
 		return result;
 	}
 
 	public final int getTypeCount(int type){
 		
-		return this.unitCounts[type];
+		return this.builtCounts[type];
 	}
 	
 	public final void addPower(int power){
@@ -66,18 +66,18 @@ public final class Roster {
 	}
 	
 	/**
-	 * unitCounts has eight slots, so types must be 0..7.
+	 * Counts a finished building; builtCounts has eight slots, so types must be 0..7.
 	 */
-	public final void addUnit(int type) {
+	public final void addBuilt(int type) {
 		
-		unitCounts[type]++;
-		unitCount++;
+		builtCounts[type]++;
+		builtCount++;
 	}
 	
-	public final void removeUnit(int type) {
+	public final void removeBuilt(int type) {
 
-		unitCounts[type]--;
-		unitCount--;
+		builtCounts[type]--;
+		builtCount--;
 	}
 	
 	public final int getId(){
@@ -91,7 +91,7 @@ public final class Roster {
 		typeCounts[entity.getKind()][entity.getType()]++;
 		
 		if (entity.getKind() == 0)
-			structureCount++;
+			unitCount++;
 	}
 	
 	/**
@@ -105,12 +105,12 @@ public final class Roster {
 			Building building = (Building)entity;
 			if (building.getState() != 0) {
 				power -= building.getPowerUse();
-				removeUnit(building.getType());
+				removeBuilt(building.getType());
 			}
 		}
 		
 		if (entity.getKind() == 0)
-			structureCount--;
+			unitCount--;
 		
 		typeCounts[entity.getKind()][entity.getType()]--;
 		entities.removeElement(entity);
@@ -161,11 +161,11 @@ public final class Roster {
 	
 	private int[][] typeCounts = new int[2][];
 
-	private int[] unitCounts = new int[8];
-	
-	private int structureCount = 0;
+	private int[] builtCounts = new int[8];
 	
 	private int unitCount = 0;
+	
+	private int builtCount = 0;
 	
 	private Vector entities;
 }

@@ -57,15 +57,15 @@ public class RulesTest {
 		assertTrue(none[0]);
 		for (int i = 1; i < 8; i++)
 			assertFalse(none[i]);
-		roster.addUnit(0);
-		roster.addUnit(1);
-		roster.addUnit(2);
+		roster.addBuilt(0);
+		roster.addBuilt(1);
+		roster.addBuilt(2);
 		assertArrayEquals(new boolean[] { true, true, true, true, false, true, false, true }, roster.getAvailability());
-		roster.addUnit(3);
+		roster.addBuilt(3);
 		assertTrue(roster.getAvailability()[4]);
-		roster.addUnit(7);
+		roster.addBuilt(7);
 		assertFalse(roster.getAvailability()[6]);
-		roster.addUnit(4);
+		roster.addBuilt(4);
 		assertTrue(roster.getAvailability()[6]);
 	}
 
