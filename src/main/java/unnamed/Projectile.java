@@ -19,17 +19,17 @@ public final class Projectile
   /**
    * A projectile that travels from start to target and applies its hit only on arrival.
    */
-  public Projectile(int owner, int startX, int startY, int targetX, int targetY, int radius, int damage) {
+  public Projectile(int shotType, int startX, int startY, int targetX, int targetY, int facing, int damage) {
     this.kind = 2;
     this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
     this.health = 1;
-    this.type = owner;
+    this.type = shotType;
     this.startX = startX;
     this.startY = startY;
     this.targetX = targetX;
     this.targetY = targetY;
     this.speed = 0.5F;
-    this.facing = radius;
+    this.facing = facing;
     this.damage = damage;
   }
 
@@ -82,10 +82,6 @@ public final class Projectile
   
   public final int getDamage() {
     return this.damage;
-  }
-  
-  public final int getRadius() {
-    return this.facing;
   }
   
   public final Entity getSpawned() {
