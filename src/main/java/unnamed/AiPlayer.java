@@ -13,8 +13,8 @@ public final class AiPlayer implements GameInput {
 	// Local version
 	Grid board;
 
-	// Production state.
-	boolean pendingMove;
+	// Power is low: Level places a type 1 building on the next tick.
+	boolean needsPower;
 
 	// Production limits.
 	private int maxPending;
@@ -48,7 +48,7 @@ public final class AiPlayer implements GameInput {
 
 	// Whether a wave has been sent.
 	boolean sending;
-	int typeSixCount;
+	int turretCount;
 
 	private int centerX, centerY;
 
@@ -66,7 +66,7 @@ public final class AiPlayer implements GameInput {
 		// becomes the target.
 		this.minX = this.maxX = this.minY = this.maxY = -1;
 		this.nearestDist = 1000;
-		this.pendingMove = this.boundsSet = false;
+		this.needsPower = this.boundsSet = false;
 
 		this.maxPending = 8;
 		this.unitLimit = 8;
@@ -172,13 +172,13 @@ public final class AiPlayer implements GameInput {
 		// Update our requirments, lets replace what we can...
 		if (obj.getKind() == 1) {
 			if (obj.getType() == 6) {
-				typeSixCount--;
+				turretCount--;
 			}
 
 			// Lost a type 1 building while low on power: order one.
 			if (obj.getType() == 1) {
 				if (player.getPower() < 10) {
-					pendingMove = true;
+					needsPower = true;
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public final class AiPlayer implements GameInput {
 			centerY = minY + (((maxY - minY) / 2));
 
 			if (player.getPower() < 60) {
-				pendingMove = true;
+				needsPower = true;
 			}
 
 		}

@@ -337,9 +337,9 @@ public final class Level {
 					}
 
 
-					if (pc.pendingMove) {
+					if (pc.needsPower) {
 						pc.produce(1);
-						pc.pendingMove = false;
+						pc.needsPower = false;
 					}
 
 					// Type 2 buildings are only placed while the player has fewer than two of
@@ -398,7 +398,7 @@ public final class Level {
 					}
 
 					// Place up to 5 type 6 buildings at random spots within my base bounds.
-					if (pc.typeSixCount < 5) {
+					if (pc.turretCount < 5) {
 						if (!pc.player.getAvailability()[6]) {
 							// Cant make one: skip the rest for this player.
 							continue aiLoop;
@@ -420,7 +420,7 @@ public final class Level {
 										pc.board.getObject(pc.minX + pointX - 2, pc.minY + pointY).getType() == 2) {
 
 										pc.world.placeBuilding(6, pc.minX + pointX, pc.minY + pointY, pc.player.getId(), -1, true);
-										pc.typeSixCount++;
+										pc.turretCount++;
 									}
 								}
 							}
