@@ -13,7 +13,7 @@ public final class Scenario {
 	// Available squads/players(ids)
 	private int[] playerIds;
 
-	public Scenario(String file, Level wState) {
+	public Scenario(String file, Level level) {
 		InputStream is = getClass().getResourceAsStream(file);
 
 		try {
@@ -42,7 +42,7 @@ public final class Scenario {
 			// End meta.
 
 			// Load map.
-			wState.loadMap("/data/maps/" + mapName);
+			level.loadMap("/data/maps/" + mapName);
 
 			// Build game objects:
 			for (int i = 0; i < gameObjCount; i++) {
@@ -61,7 +61,7 @@ public final class Scenario {
 				if (cat == 1) {
 					temp = new Building(objId);
 					// Start at its full cost value.
-					((Building)temp).setHealth(Building.costs[objId]);
+					temp.setHealth(Building.costs[objId]);
 				}
 
 				else if (cat == 0) {
@@ -73,7 +73,7 @@ public final class Scenario {
 
 				temp.setTeam(ownerId);
 				temp.setPosition(px, py);
-				wState.addObject(temp);
+				level.addObject(temp);
 			}
 			// END_BUILD_MAP_OBJ
 
@@ -84,12 +84,12 @@ public final class Scenario {
 				System.out.println("Set player: " + playerIds[i]);
 
 				// Build AI Player
-				AiPlayer p1 = new AiPlayer(wState.players[playerIds[i]], wState, wState.board);
+				AiPlayer p1 = new AiPlayer(level.players[playerIds[i]], level, level.board);
 
 				// AIs are attached after the objects are added, so they get no onAdded for the
 				// objects placed at start.
-				wState.aiPlayers[playerIds[i]] = p1;
-				wState.listeners[playerIds[i]] = p1;
+				level.aiPlayers[playerIds[i]] = p1;
+				level.listeners[playerIds[i]] = p1;
 			}
 			// END_GET_AVAILABLE_PLAYERS
 		}
