@@ -344,11 +344,11 @@ public final class Unit extends Entity {
                             // The enclosing test needs an empty neighbour whose cell type is 0, 1,
                             // 3 or 4, or type 5 for unit types with terrainFlags set (only type
                             // 6).
-                            int next = this.x + moveDir[0];
+                            int nextX = this.x + moveDir[0];
                             int nextY = this.y + moveDir[1];
 
                             // Stepping back to the previous cell flips the sweep direction.
-                            if ((next == this.lastX) && (nextY == this.lastY)) {
+                            if ((nextX == this.lastX) && (nextY == this.lastY)) {
                                 // Flipping the sweep makes the next blocked sweep rotate the other
                                 // way, so the unit does not keep bouncing between the same two
                                 // cells.
@@ -431,15 +431,14 @@ public final class Unit extends Entity {
 
                 case UNIT_ATTACK_MOVE:
                     // Check if unit has moved too far from initial attack-move point.
-                    Unit unit = this;
                     // Distance is measured from the anchor where the attack-move began. From (10,
                     // 10), standing at (16, 17) gives (int) √85 = 9, so the unit keeps fighting;
                     // standing at (17, 18) gives (int) √113 = 10, so it gives up.
-                    int distance = unit.attackX == -1 && unit.attackY == -1
+                    int distance = this.attackX == -1 && this.attackY == -1
                             ? -1
                             : (int) Math.sqrt(
-                                    (unit.attackX - unit.x) * (unit.attackX - unit.x)
-                                            + (unit.attackY - unit.y) * (unit.attackY - unit.y));
+                                    (this.attackX - this.x) * (this.attackX - this.x)
+                                            + (this.attackY - this.y) * (this.attackY - this.y));
                     if (distance > 9) {
                         // Too far - give up and return to the starting point.
                         this.selectedTarget = null;
@@ -502,28 +501,28 @@ public final class Unit extends Entity {
                                 // Reached beside an object two tiles to the left of kind 1 and
                                 // type 2. An empty unit then looks for a cell near itself, and the
                                 // checks below treat -1 as no cell found.
-                                int[] buildPos = grid.findFreeCellNear(this.x, this.y);
+                                int[] freePos = grid.findFreeCellNear(this.x, this.y);
                                 // With nothing found nearby, the search restarts around the last
                                 // harvesting spot. The spot itself is used directly if it still
                                 // has a mark above zero.
-                                if (buildPos[0] == -1 && buildPos[0] == -1) {
+                                if (freePos[0] == -1 && freePos[1] == -1) {
                                     // Nothing found nearby - try around the last harvesting position.
-                                    buildPos[0] = this.homeX;
-                                    buildPos[1] = this.homeY;
-                                    if (grid.getMark(buildPos[0], buildPos[1]) <= 0) {
-                                        buildPos = grid.findFreeCellNear(buildPos[0], buildPos[1]);
+                                    freePos[0] = this.homeX;
+                                    freePos[1] = this.homeY;
+                                    if (grid.getMark(freePos[0], freePos[1]) <= 0) {
+                                        freePos = grid.findFreeCellNear(freePos[0], freePos[1]);
                                     }
                                 }
 
-                                if (buildPos[0] == -1 || buildPos[1] == -1) {
+                                if (freePos[0] == -1 || freePos[1] == -1) {
                                     // No valid place to go - stay idle.
                                     this.state = UNIT_IDLE;
                                     break;
                                 }
 
                                 // Move to the computed cell.
-                                this.destX = buildPos[0];
-                                this.destY = buildPos[1];
+                                this.destX = freePos[0];
+                                this.destY = freePos[1];
                                 this.state = UNIT_MOVE;
                             } else {
                                 // Unload cargo (add credits to the team's roster).
@@ -533,12 +532,12 @@ public final class Unit extends Entity {
                             break;
                         } else if (grid.getCell(this.x, this.y) == 0 && this.cargo != 1000) {
                             // On a cell of type 0 with cargo not full: move to a cell found nearby.
-                            int[] buildPos = grid.findFreeCellNear(this.x, this.y);
+                            int[] freePos = grid.findFreeCellNear(this.x, this.y);
                             // If no free cell is found, the unit simply stays idle and tries again
                             // next tick.
-                            if (buildPos[0] != -1 && buildPos[1] != -1) {
-                                this.destX = buildPos[0];
-                                this.destY = buildPos[1];
+                            if (freePos[0] != -1 && freePos[1] != -1) {
+                                this.destX = freePos[0];
+                                this.destY = freePos[1];
                                 this.state = UNIT_MOVE;
                             }
                             break;
@@ -739,7 +738,7 @@ public final class Unit extends Entity {
 
     /** Returns true while the unit is still progressing between grid cells. */
     public final boolean isMoving() {
-        return this.moveTimer < 1.0F ? true : false;
+        return this.moveTimer < 1.0F;
     }
 
     /** Set an explicit attack target for this unit; switches state to ATTACK. */
@@ -763,8 +762,8 @@ public final class Unit extends Entity {
 
         // Euclidean distance truncated to an int: an offset of (3, 4) gives 5, and a diagonal
         // neighbour at (1, 1) gives 1.
-        return (int)Math.sqrt((double)((this.selectedTarget.getX() - this.x) * (this.selectedTarget.getX() - this.x)
-                + (this.selectedTarget.getY() - this.y) * (this.selectedTarget.getY() - this.y)));
+        return (int)Math.sqrt((this.selectedTarget.getX() - this.x) * (this.selectedTarget.getX() - this.x)
+                + (this.selectedTarget.getY() - this.y) * (this.selectedTarget.getY() - this.y));
     }
 
     /** Move back to the position where the attack-move began. */
@@ -812,7 +811,7 @@ public final class Unit extends Entity {
         // The multiplier is indexed by this unit's type and the projectile's type. A projectile
         // with damage 40 and type 4 hitting a type 3 unit uses 3.0 and removes 120 health; health
         // may go below zero, and update removes the unit on its next call.
-        int dmg = (int)((float)projectile.getDamage()
+        int dmg = (int)(projectile.getDamage()
                 * damageMultipliers[this.type][projectile.getType()]);
         this.health -= dmg;
     }
