@@ -146,7 +146,7 @@ public final class AiPlayer implements GameInput {
 							board.getObject(minX + pointX -2, minY + pointY) != null &&
 							board.getObject(minX + pointX -2, minY + pointY).getType() != 2);
 
-					((Unit)obj).setDestination(minX + pointX, minY + pointY);
+					u.setDestination(minX + pointX, minY + pointY);
 				}
 			}
 		}

@@ -158,10 +158,10 @@ public abstract class Entity {
 
         try {
             // Reference vector pointing 100 tiles along the y axis
-            int dx1 = this.x - this.x;
+            int dx1 = 0;
             // The reference vector is (0, 100), pointing toward larger y; the angle to the target
             // is measured from it.
-            int dy1 = 100 + this.y - this.y;
+            int dy1 = 100;
 
             // Vector from entity to target position
             int dx2 = targetX - this.x;

@@ -6,11 +6,6 @@ package unnamed;
  */
 public final class TrigUtil
 {
-  static
-  {
-    int[] sineTable = { 0, 87, 174, 259, 342, 423, 500, 574, 643, 707, 766, 819, 866, 906, 940, 966, 985, 996, 1000 };
-  }
-  
   /**
    * acos(x) computed as pi/2 - asin(x), with asin built from an arctangent approximation.
    * Out-of-range input gives NaN.
