@@ -86,7 +86,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				
 				// The team chosen on the menu picks both the player slot and the scenario file
 				// below.
-				gameScreen.player = gameLoop.selMenuItemV;
+				gameScreen.player = gameLoop.selectedHouse;
 
 				// Stops the menu loop before a second thread starts drawing the game canvas.
 				gameLoop.running = false;

@@ -15,7 +15,7 @@ public final class GameView
   implements Runnable
 {
   /**
-   * Set in code not shown here; nothing in this class assigns it.
+   * Set by DuneRebirth.startApp.
    */
   public static GameView instance;
   private int state = 0;
@@ -32,7 +32,7 @@ public final class GameView
   private String[] menuItem = {
     "Start Game", "Exit"
   };
-  public int selMenuItemV = 2;
+  public int selectedHouse = 2;
   private int[][] pos = new int[3][2];
   
   /**
@@ -45,9 +45,8 @@ public final class GameView
     w = getWidth();
     h = getHeight();
     graphics = getGraphics();
-    // Font constants are the MIDP system face, bold style and small size. The same font sizes both
-    // the menu text and the highlight box.
-    gameFont = Font.getFont(0, 1, 8);
+    // The same font sizes both the menu text and the highlight box.
+    gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(gameFont);
     try {
       logo = Image.createImage("/data/interface/loading.png");
@@ -74,18 +73,18 @@ public final class GameView
       Assets.load();
       Assets.loadHudIcons();
       // Each pos row is the screen position of the Assets.hudIcons entry with the same index.
-      // selMenuItemV picks a row, so it must stay in 0..2.
+      // selectedHouse picks a row, so it must stay in 0..2.
       this.pos[0][0] = this.w - Assets.hudIcons[0].getWidth() - 2;
       this.pos[0][1] = 10;
       this.pos[1][0] = this.w / 2 - Assets.hudIcons[1].getWidth() / 2;
       this.pos[1][1] = this.h - Assets.hudIcons[1].getHeight() - 10;
       this.pos[2][0] = 5;
       this.pos[2][1] = 10;
-    } catch (Exception localException)
+    } catch (Exception e)
     {
-      // On failure, pos keeps its zeros. State 1 then stops the loop if images[0] is null.
+      // On failure, pos keeps its zeros. State 1 then stops the loop if hudIcons[0] is null.
       this.graphics.drawString("Error", 0, 0, 0);
-      localException.printStackTrace();
+      e.printStackTrace();
     } 
     try {
       while (this.running) {
@@ -97,7 +96,7 @@ public final class GameView
           switch (this.state) {
             case 0:
               switch (this.getGameAction(this.lastKey)) {
-                case 1: 
+                case UP: 
                   // Selection wraps in both directions across menuItem.
                   this.selMenuItem--;
                   if (this.selMenuItem < 0) {
@@ -105,14 +104,14 @@ public final class GameView
                   }
                   
                   break;
-                case 6: 
+                case DOWN: 
                   this.selMenuItem++;
                   if (this.selMenuItem > this.menuItem.length - 1) {
                     this.selMenuItem = 0;
                   }
                   
                   break;
-                case 8:
+                case FIRE:
                   switch (this.selMenuItem) {
                     case 0: 
                       // "Start Game" switches to the image screen without calling the listener.
@@ -127,19 +126,19 @@ public final class GameView
               break;
             case 1: 
               switch (this.getGameAction(this.lastKey)) {
-                case 2: 
-                  this.selMenuItemV = 2;
+                case LEFT: 
+                  this.selectedHouse = 2;
                   break;
-                case 5: 
-                  this.selMenuItemV = 0;
+                case RIGHT: 
+                  this.selectedHouse = 0;
                   break;
-                case 6: 
-                  this.selMenuItemV = 1;
+                case DOWN: 
+                  this.selectedHouse = 1;
                   break;
-                case 1: 
-                  this.selMenuItemV = 2;
+                case UP: 
+                  this.selectedHouse = 2;
                   break;
-                case 8: 
+                case FIRE: 
                   menu.onValue(1);
                   break;
               } 
@@ -169,7 +168,7 @@ public final class GameView
               break;
             }
             this.graphics.setColor(16777215);
-            this.graphics.drawRect(this.pos[this.selMenuItemV][0] - 1, this.pos[this.selMenuItemV][1] - 1, Assets.hudIcons[this.selMenuItemV].getWidth() + 1, Assets.hudIcons[this.selMenuItemV].getHeight() + 1);
+            this.graphics.drawRect(this.pos[this.selectedHouse][0] - 1, this.pos[this.selectedHouse][1] - 1, Assets.hudIcons[this.selectedHouse].getWidth() + 1, Assets.hudIcons[this.selectedHouse].getHeight() + 1);
             this.graphics.drawImage(Assets.hudIcons[2], this.pos[2][0], this.pos[2][1], 0);
             this.graphics.drawImage(Assets.hudIcons[0], this.pos[0][0], this.pos[0][1], 0);
             this.graphics.drawImage(Assets.hudIcons[1], this.pos[1][0], this.pos[1][1], 0);

@@ -16,9 +16,9 @@ public class StartTest {
 		// Down twice and up twice wrap around both ends back to Start Game.
 		Phone.menu(Phone.DOWN, Phone.DOWN, Phone.UP, Phone.UP, Phone.FIRE);
 		Phone.menu(Phone.RIGHT);
-		assertEquals(0, GameView.instance.selMenuItemV);
+		assertEquals(0, GameView.instance.selectedHouse);
 		Phone.menu(Phone.DOWN);
-		assertEquals(1, GameView.instance.selMenuItemV);
+		assertEquals(1, GameView.instance.selectedHouse);
 		Phone.menu(Phone.FIRE);
 		GameCanvas2 game = GameCanvas2.instance;
 		for (int i = 0; i < 200 && game.bufferGraphics == null; i++)
