@@ -780,8 +780,8 @@ public final class GameCanvas2
 			}
 			break;
 			
-		// 48 is the key code for '0'. It toggles edit mode, but only while no menu is open.
-		case 48:
+		// '0' toggles edit mode, but only while no menu is open.
+		case KEY_NUM0:
 			if(menuIndex==-1)
 			{
 				editMode = !editMode;
@@ -821,14 +821,14 @@ public final class GameCanvas2
 		int height = level.board.height; 
 		Grid grid = level.board;
 		// The grid is copied cell by cell, indexed [x][y].
-		byte[][] buildings = new byte[width][height];
+		byte[][] terrain = new byte[width][height];
 		for(int i = 0; i < width; i++)
 			for(int j = 0; j < height; j++)
 			{
-				buildings[i][j] = grid.getCell(i, j);
+				terrain[i][j] = grid.getCell(i, j);
 			}
 		
-		map.setTerrain(buildings);
+		map.setTerrain(terrain);
 
 	    map.scroll(0, 0);
 
@@ -1218,8 +1218,6 @@ public final class GameCanvas2
 			sprite.setRefPixelPosition(entity.getX()<<4, entity.getY()<<4);
 
 				
-				if(entity.getTeam() == myPlayer.getId())
-
 					if(entity.getTeam() == myPlayer.getId())
 					{
 						int[] rect = level.board.getBounds(entity.getX(), entity.getY(), 
