@@ -30,7 +30,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 	private Thread thread;
 	private Display display;
 	private GameCanvas2 gameScreen;
-	private GameView gameLoop;
+	private GameView menuView;
 		
 	public void startApp() {
 		
@@ -49,10 +49,10 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 		{
 			GameView.instance = new GameView();
 		}
-		gameLoop = GameView.instance;
+		menuView = GameView.instance;
 		// The view calls back into onValue through this reference.
-		gameLoop.menu = this;
-		thread = new Thread(gameLoop, "MAIN THREAD");		
+		menuView.menu = this;
+		thread = new Thread(menuView, "MAIN THREAD");		
 		
 		// Level and map are created before Assets.load and before the loop thread starts, so the
 		// first frame finds them ready.
@@ -63,7 +63,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 			Assets.load();
 		}
 		catch (IOException ioe) { ioe.printStackTrace(); }
-		display.setCurrent(gameLoop);
+		display.setCurrent(menuView);
 		thread.start();
 	}
 	
@@ -86,10 +86,10 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				
 				// The team chosen on the menu picks both the player slot and the scenario file
 				// below.
-				gameScreen.player = gameLoop.selectedHouse;
+				gameScreen.player = menuView.selectedHouse;
 
 				// Stops the menu loop before a second thread starts drawing the game canvas.
-				gameLoop.running = false;
+				menuView.running = false;
 				
 				gameScreen.map = GameMap.getInstance();
 				gameScreen.level = Level.getInstance();

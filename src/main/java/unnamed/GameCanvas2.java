@@ -48,7 +48,7 @@ public final class GameCanvas2
 	private Entity[] selectedUnits;
 	private Building selectedBuilding;
 	private boolean selecting;
-	private boolean unitsMoving;
+	private boolean groupMode;
 	
 	public int player = 0;
 	public Roster myPlayer;
@@ -204,7 +204,7 @@ public final class GameCanvas2
 		}
 		
 		// Dead units are nulled out of the group here, during painting.
-		if(unitsMoving)
+		if(groupMode)
 		{
 			int endCount = 0;
 			for(int i = 0; i < selectedUnits.length; i++)
@@ -240,7 +240,7 @@ public final class GameCanvas2
 					endCount++;
 			}
 			if(endCount == selectedUnits.length)
-				unitsMoving = false;
+				groupMode = false;
 		}
 			
 		
@@ -620,13 +620,13 @@ public final class GameCanvas2
 					vector.removeAllElements();
 					selecting = false;
 					selected = null;
-					unitsMoving = true;
+					groupMode = true;
 					
 					// An empty box ends group mode. A single unit becomes the plain selection, so
 					// its details are shown.
 					if(selectedUnits.length == 0)
 					{
-						unitsMoving = false;
+						groupMode = false;
 						break;
 					}
 					
@@ -635,11 +635,11 @@ public final class GameCanvas2
 					if(selectedUnits.length == 1)
 					{
 						selected = selectedUnits[0];
-						unitsMoving = false;
+						groupMode = false;
 					}
 					
 				}
-				else if(unitsMoving)
+				else if(groupMode)
 				{
 					for(int i = 0; i < selectedUnits.length; i++)
 					{
@@ -765,7 +765,7 @@ public final class GameCanvas2
 			placing = false;
 			selected = null;
 			selecting = false;
-			unitsMoving = false;
+			groupMode = false;
 			selectedUnits = null;
 			break;
 		// '1' starts a box selection at the cursor tile.

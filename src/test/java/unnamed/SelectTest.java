@@ -28,7 +28,7 @@ public class SelectTest {
 		assertEquals(3, group.length);
 		for (int i = 0; i < group.length; i++)
 			assertEquals(game.myPlayer.getId(), group[i].getTeam());
-		assertEquals(Boolean.TRUE, Phone.get(game, "unitsMoving"));
+		assertEquals(Boolean.TRUE, Phone.get(game, "groupMode"));
 		Phone.keys(game, Canvas.KEY_POUND);
 		assertNull(Phone.get(game, "selectedUnits"));
 
@@ -38,7 +38,7 @@ public class SelectTest {
 		Phone.cursorTo(game, 35, 8);
 		Phone.keys(game, Phone.FIRE);
 		assertEquals(0, ((Entity[]) Phone.get(game, "selectedUnits")).length);
-		assertEquals(Boolean.FALSE, Phone.get(game, "unitsMoving"));
+		assertEquals(Boolean.FALSE, Phone.get(game, "groupMode"));
 
 		// With a building's menu open, '#' first closes the menu, then clears the selection.
 		Phone.cursorTo(game, 4, 4);
