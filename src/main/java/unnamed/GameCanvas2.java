@@ -1109,7 +1109,7 @@ public final class GameCanvas2
 			// power.
 			if(myPlayer.getTypeCount(7) != 0 && myPlayer.getPower() > 0)
 			{
-				if(map.reachable[entity.getX()][entity.getY()] == 1)
+				if(map.revealed[entity.getX()][entity.getY()] == 1)
 				{
 					bufferGraphics.setColor(this.colors[entity.getTeam()][0], this.colors[entity.getTeam()][1], this.colors[entity.getTeam()][2]);
 					// Minimap scale is one pixel per tile.

@@ -71,7 +71,7 @@ public final class GameMap {
 	private byte[][] terrain;
 	private byte[][] overlay;
 	private byte[][] baseTiles;
-	public byte[][] reachable;
+	public byte[][] revealed;
 	private byte[][] topTiles;
 	// list of all images used in terrain
 	private Image[] tileImages;
@@ -126,7 +126,7 @@ public final class GameMap {
 		this.mapHeight = height;
 		this.baseTiles = new byte[width][height];
 		this.overlay = new byte[width][height];
-		this.reachable = new byte[width][height];
+		this.revealed = new byte[width][height];
 		this.topTiles = new byte[width][height];
 	}
 
@@ -146,7 +146,7 @@ public final class GameMap {
 	}
 
 	private void setTopTile(byte t, int x, int y) {
-		if ((x >= 0) && (x < this.reachable.length) && (y >= 0) && (y < this.reachable[0].length))
+		if ((x >= 0) && (x < this.revealed.length) && (y >= 0) && (y < this.revealed[0].length))
 			this.topTiles[x][y] = t;
 	}
 
@@ -157,7 +157,7 @@ public final class GameMap {
 					if ((x < this.baseTiles.length) && (x >= 0)
 							&& (y < this.baseTiles[0].length) && (y >= 0)) {
 						// Cells not yet revealed are skipped, leaving the background showing.
-						if (this.reachable[x][y] == 0)
+						if (this.revealed[x][y] == 0)
 							continue;
 						g.drawImage(this.tileImages[this.baseTiles[x][y]],
 								(x - this.scrollX) << 4,
@@ -454,36 +454,36 @@ public final class GameMap {
 	 * neighbour gets an edge tile chosen by its unrevealed sides.
 	 */
 	public final void revealArea(int x, int y) {
-		if ((x < 0) || (x >= this.reachable.length) || (y < 0)
-				|| (y >= this.reachable[0].length))
+		if ((x < 0) || (x >= this.revealed.length) || (y < 0)
+				|| (y >= this.revealed[0].length))
 			return;
-		else if ((1 == this.reachable[x][y]))
+		else if ((1 == this.revealed[x][y]))
 			return;
-		this.reachable[x][y] = 1;
+		this.revealed[x][y] = 1;
 
 		for (int i = 0; i < GameMap.neighbourOffsets8.length; i++) {
 			int xx = x + GameMap.neighbourOffsets8[i][0];
 			int yy = y + GameMap.neighbourOffsets8[i][1];
-			boolean isOutOfBoundsY = (yy < 0) || (yy >= this.reachable[0].length);
-			boolean isOutOfBoundsX = (xx < 0) || (xx >= this.reachable.length);
+			boolean isOutOfBoundsY = (yy < 0) || (yy >= this.revealed[0].length);
+			boolean isOutOfBoundsX = (xx < 0) || (xx >= this.revealed.length);
 			boolean isOutOfBounds = isOutOfBoundsX || isOutOfBoundsY;
 			if (isOutOfBounds)
 				continue;
 			boolean left, right, up, down;
-			if ((yy == 0) || (yy == this.reachable[0].length - 1)) {
+			if ((yy == 0) || (yy == this.revealed[0].length - 1)) {
 				left = yy == 0;
-				right = yy == this.reachable[0].length - 1;
+				right = yy == this.revealed[0].length - 1;
 			} else {
 				// A flag is true where the neighbour in that direction is still hidden.
-				left = this.reachable[xx][yy - 1] == 0; 
-				right = this.reachable[xx][yy + 1] == 0;
+				left = this.revealed[xx][yy - 1] == 0; 
+				right = this.revealed[xx][yy + 1] == 0;
 			}
-			if ((xx == 0) || (xx == this.reachable.length - 1)) {
-				down = xx == this.reachable.length - 1;
+			if ((xx == 0) || (xx == this.revealed.length - 1)) {
+				down = xx == this.revealed.length - 1;
 				up = xx == 0;
 			} else {
-				down = this.reachable[xx + 1][yy] == 0; 
-				up = this.reachable[xx - 1][yy] == 0;
+				down = this.revealed[xx + 1][yy] == 0; 
+				up = this.revealed[xx - 1][yy] == 0;
 			}
 			// Patterns with no case leave the previous top tile in place.
 			switch (TextSplitter.indexOfFlags(edgePatterns, left, down, right, up)) {

@@ -41,7 +41,7 @@ public class RulesTest {
 		map.setTerrain(rock);
 		map.revealArea(19, 9);
 		map.revealArea(5, 15);
-		assertEquals(1, map.reachable[19][9]);
+		assertEquals(1, map.revealed[19][9]);
 		// A tall map: its lower rows are revealed, and a cell seen all round loses its fog edge.
 		map.setMapSize(10, 20);
 		for (int x = 4; x <= 6; x++)
