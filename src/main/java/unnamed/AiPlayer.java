@@ -97,9 +97,9 @@ public final class AiPlayer implements GameInput {
 	public final void onUpdate(Entity obj) {
 		if (obj.getTeam() == player.getId()) {
 			if (obj.getKind() == 1) {
-				// Enable a building that's below half its cost value.
+				// Repair a building that's below half its cost value.
 				if (obj.getHealth() < Building.costs[obj.getType()] / 2) {
-					((Building)(obj)).enable();
+					((Building)(obj)).repair();
 				}
 			}
 		}

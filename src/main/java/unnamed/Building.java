@@ -80,12 +80,12 @@ public final class Building extends Entity {
 				return;
 			}
 			
-			if (placing) {
+			if (repairing) {
 				
 				//Fully restored - stop
 				if (health >= costs[getType()]) {
 					
-					placing = false;
+					repairing = false;
 					health = costs[getType()];
 					return;
 				}
@@ -93,7 +93,7 @@ public final class Building extends Entity {
 				//Not enough credits - stop
 				else if (rosters[getTeam()].getCredits() <= 0) {
 					
-					placing = false;
+					repairing = false;
 				}
 				else {
 					
@@ -156,10 +156,10 @@ public final class Building extends Entity {
 			//Auto-Turret
 			if (type == 6) {
 				
-				// Scale acts as a reload timer: about 17 ticks at 0.06 each before the next shot.
-				if (scale < 1)
+				// The reload timer takes about 17 ticks at 0.06 each before the next shot.
+				if (reload < 1)
 				{
-					scale += 0.06f;
+					reload += 0.06f;
 					return;
 				}
 				
@@ -196,7 +196,7 @@ public final class Building extends Entity {
 					facing = computeDirection(attackTarget.getX(), attackTarget.getY());									
 	
 					spawned = new Projectile(0,	x, y, attackTarget.getX(), attackTarget.getY(), facing, 10);
-					scale = 0.0f;
+					reload = 0.0f;
 				}
 			}
 		}
@@ -207,9 +207,9 @@ public final class Building extends Entity {
 		return powerUse[type];
 	}
 	
-	public final void enable() {
+	public final void repair() {
 		
-		this.placing = true;
+		this.repairing = true;
 	}
 		
 	public final Entity getSpawned(){
@@ -273,7 +273,7 @@ public final class Building extends Entity {
 	
 	private int state = 0;
 	
-	private boolean placing = false;
+	private boolean repairing = false;
 	
 	private int orderTarget;
 	
@@ -281,7 +281,7 @@ public final class Building extends Entity {
 	
 	private boolean hasOrder;
 	
-	private float scale = 1;
+	private float reload = 1;
 	
 	private Entity attackTarget;
 }

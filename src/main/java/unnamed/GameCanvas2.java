@@ -537,11 +537,11 @@ public final class GameCanvas2
 			{
 				if(menuIndex!=-1)
 				{
-					// Offset 0 is the repair slot; choosing it calls enable() on the selected
+					// Offset 0 is the repair slot; choosing it calls repair() on the selected
 					// building and closes the menu.
 					if(menuOffset == 0)
 					{
-						((Building)selected).enable();
+						((Building)selected).repair();
 						menuIndex = -1;
 						break;
 					}
