@@ -156,7 +156,7 @@ public class DuneRebirth extends MIDlet implements CommandListener {
 				thread = new Thread(gameScreen);
 				Assets.playMusic();
 				thread.start();
-				Assets.unloadHudIcons();
+				Assets.unloadHouseIcons();
 				// Asks for collection after the menu-to-game switch, when the menu's work is no
 				// longer needed.
 				System.gc();

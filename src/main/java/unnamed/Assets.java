@@ -1,7 +1,7 @@
 /*
  * Loads every game image and sound from the JAR into public static fields that other code reads
- * directly. load() does the one-time bulk pass, and loadHudIcons/unloadHudIcons manage three HUD
- * images on their own. Unit and base strips are decoded once per color and passed through
+ * directly. load() does the one-time bulk pass; loadHouseIcons/unloadHouseIcons manage the three
+ * house images on their own. Unit and base strips are decoded once per color and passed through
  * recolorImage, which moves the listed pure-red pixels into the red, green or blue channel, giving
  * three team-colored variants per row. Collections are requested between batches so decoded
  * originals can be freed. The shared loaded flag turns later load() calls into no-ops only after a
@@ -26,8 +26,8 @@ public final class Assets {
     /** Hidden surface tile images. */
     public static Image[] hiddenTiles = new Image[10];
 
-    /** Interface images loaded on demand by loadHudIcons. */
-    public static Image[] hudIcons = new Image[3];
+    /** House images of the menu, loaded on demand by loadHouseIcons. */
+    public static Image[] houseIcons = new Image[3];
 
     /** Menu interface image. */
     public static Image menuIcon = null;
@@ -244,15 +244,15 @@ public final class Assets {
     }
 
     /**
-     * Loads the three HUD images apart from load(). An IOException is printed and swallowed, so
+     * Loads the three house images apart from load(). An IOException is printed and swallowed, so
      * images read before the failure stay set, and the rest keep their previous value, which is
-     * null after unloadHudIcons.
+     * null after unloadHouseIcons.
      */
-    public static final void loadHudIcons() {
+    public static final void loadHouseIcons() {
         try {
-            hudIcons[0] = Image.createImage("/data/interface/har.png");
-            hudIcons[1] = Image.createImage("/data/interface/ord.png");
-            hudIcons[2] = Image.createImage("/data/interface/atr.png");
+            houseIcons[0] = Image.createImage("/data/interface/har.png");
+            houseIcons[1] = Image.createImage("/data/interface/ord.png");
+            houseIcons[2] = Image.createImage("/data/interface/atr.png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -263,13 +263,13 @@ public final class Assets {
         SoundPlayer.instance.playRandom();
     }
 
-    /** Release HUD icon images from memory and request GC. */
-    public static final void unloadHudIcons() {
+    /** Release the house images from memory and request GC. */
+    public static final void unloadHouseIcons() {
         // Dropping the references lets the images be collected once nothing else holds them;
-        // loadHudIcons must run again before they are drawn.
-        hudIcons[0] = null;
-        hudIcons[1] = null;
-        hudIcons[2] = null;
+        // loadHouseIcons must run again before they are drawn.
+        houseIcons[0] = null;
+        houseIcons[1] = null;
+        houseIcons[2] = null;
 
         System.gc();
     }

@@ -71,18 +71,18 @@ public final class GameView
     this.flushGraphics();
     try {
       Assets.load();
-      Assets.loadHudIcons();
-      // Each pos row is the screen position of the Assets.hudIcons entry with the same index.
+      Assets.loadHouseIcons();
+      // Each pos row is the screen position of the Assets.houseIcons entry with the same index.
       // selectedHouse picks a row, so it must stay in 0..2.
-      this.pos[0][0] = this.w - Assets.hudIcons[0].getWidth() - 2;
+      this.pos[0][0] = this.w - Assets.houseIcons[0].getWidth() - 2;
       this.pos[0][1] = 10;
-      this.pos[1][0] = this.w / 2 - Assets.hudIcons[1].getWidth() / 2;
-      this.pos[1][1] = this.h - Assets.hudIcons[1].getHeight() - 10;
+      this.pos[1][0] = this.w / 2 - Assets.houseIcons[1].getWidth() / 2;
+      this.pos[1][1] = this.h - Assets.houseIcons[1].getHeight() - 10;
       this.pos[2][0] = 5;
       this.pos[2][1] = 10;
     } catch (Exception e)
     {
-      // On failure, pos keeps its zeros. State 1 then stops the loop if hudIcons[0] is null.
+      // On failure, pos keeps its zeros. State 1 then stops the loop if houseIcons[0] is null.
       this.graphics.drawString("Error", 0, 0, 0);
       e.printStackTrace();
     } 
@@ -163,15 +163,15 @@ public final class GameView
             }
             break;
           case 1: 
-            if (Assets.hudIcons[0] == null) {
+            if (Assets.houseIcons[0] == null) {
               running = false; 
               break;
             }
             this.graphics.setColor(16777215);
-            this.graphics.drawRect(this.pos[this.selectedHouse][0] - 1, this.pos[this.selectedHouse][1] - 1, Assets.hudIcons[this.selectedHouse].getWidth() + 1, Assets.hudIcons[this.selectedHouse].getHeight() + 1);
-            this.graphics.drawImage(Assets.hudIcons[2], this.pos[2][0], this.pos[2][1], 0);
-            this.graphics.drawImage(Assets.hudIcons[0], this.pos[0][0], this.pos[0][1], 0);
-            this.graphics.drawImage(Assets.hudIcons[1], this.pos[1][0], this.pos[1][1], 0);
+            this.graphics.drawRect(this.pos[this.selectedHouse][0] - 1, this.pos[this.selectedHouse][1] - 1, Assets.houseIcons[this.selectedHouse].getWidth() + 1, Assets.houseIcons[this.selectedHouse].getHeight() + 1);
+            this.graphics.drawImage(Assets.houseIcons[2], this.pos[2][0], this.pos[2][1], 0);
+            this.graphics.drawImage(Assets.houseIcons[0], this.pos[0][0], this.pos[0][1], 0);
+            this.graphics.drawImage(Assets.houseIcons[1], this.pos[1][0], this.pos[1][1], 0);
             break;
 
         } 

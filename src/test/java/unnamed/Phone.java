@@ -17,9 +17,9 @@ final class Phone {
 				Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "main.DuneRebirth" });
 			}
 		}).start();
-		for (int i = 0; i < 600 && (GameView.instance == null || Assets.hudIcons[0] == null); i++)
+		for (int i = 0; i < 600 && (GameView.instance == null || Assets.houseIcons[0] == null); i++)
 			Thread.sleep(50);
-		if (Assets.hudIcons[0] == null)
+		if (Assets.houseIcons[0] == null)
 			throw new IllegalStateException("the menu did not come up");
 	}
 
